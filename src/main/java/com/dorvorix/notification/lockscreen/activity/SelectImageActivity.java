@@ -1,0 +1,217 @@
+package com.dorvorix.notification.lockscreen.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.bumptech.glide.f.h;
+import com.bumptech.glide.m;
+import com.dorvorix.notification.lockscreen.dpreference.PreferenceStore;
+import com.dorvorix.notification.lockscreen.utils.AppUtils;
+import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
+import com.dorvorix.notification.lockscreen.utils.UriUtils;
+
+import lockscreen.ios.app.core.base.BaseActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import dorvorix.notification.lockscreen.R;
+
+/**
+ * Picks a lock-screen background from images stored in a fixed folder on external storage.
+ * Thumbnails fill a strip, and tapping one previews its full image.
+ */
+public class SelectImageActivity extends BaseActivity {
+    private AppCompatImageView backgroundView;
+    private Context context;
+    private String folderName = "iOS Lock Screen";
+    public static int pairCount = 12;
+    public static ArrayList<Uri> imageUris;
+    private PreferenceStore preferences;
+    private String selectedPath;
+    private String separator = "/";
+    private String subFolderName = "background";
+    /**
+     * Must equal pairCount + singleCount (12 + 27 = 39). onCreate reads both URI lists up to this
+     * index, so a larger value runs past their end.
+     */
+    public static int thumbnailCount = 39;
+    public static ArrayList<Uri> thumbUris;
+    public static int singleCount = 27;
+
+    @SuppressLint("StaticFieldLeak")
+    private class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
+        String path = "";
+
+        BitmapLoadTask(String str) {
+            this.path = str;
+        }
+
+        /**
+         * A null or empty path loads the default background instead of a file.
+         */
+        @Override
+        protected Bitmap doInBackground(Void... voidArr) {
+            if (SelectImageActivity.this.context == null) {
+                return null;
+            }
+            String str = this.path;
+            return (str == null || str.equals("")) ? AppUtils.loadDefaultBackground(SelectImageActivity.this.context) : AppUtils.loadBitmap(SelectImageActivity.this.context, this.path);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
+            AppUtils.setImageSafely(SelectImageActivity.this.backgroundView, bitmap);
+        }
+    }
+
+
+    public void checkImagesDownloaded() {
+        try {
+            Uri parse = Uri.parse(new StringBuffer().append(Environment.getExternalStorageDirectory()).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).toString());
+            // Each background has a full image and a thumbnail; download again if the set is incomplete
+            int imageCount = new File(parse.getPath()).listFiles().length / 2;
+            // 39 pairs give 78 images plus the .nomedia file, and 79 / 2 = 39. Listings of 80 or
+            // 81 files give 40 and are also accepted. A missing folder makes listFiles return
+            // null, the catch handles it, and no download starts.
+            if (imageCount != thumbnailCount && imageCount != thumbnailCount + 1) {
+                Intent intent = new Intent(this.context, DownloadImage.class);
+                // 805306368 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP (0x30000000).
+                // This screen then finishes.
+                intent.setFlags(805306368);
+                startActivity(intent);
+                finish();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // Only request 12457 with RESULT_OK (-1) and a non-null intent is handled.
+        if (i == 12457 && i2 == -1 && intent != null) {
+            String str = "";
+            try {
+                str = UriUtils.getPath(this, intent.getData());
+            } catch (Exception e) {
+                try {
+                    str = UriUtils.getPathFallback(this, intent.getData());
+                } catch (Exception e2) {
+                    try {
+                        e2.printStackTrace();
+                    } catch (Exception e3) {
+                        e3.printStackTrace();
+                    }
+                }
+            }
+            // If both path lookups throw, the path stays "" and the set button ignores it.
+            this.selectedPath = str;
+            ((m) com.bumptech.glide.b_2.b(this.context).a(str).b()).a(this.backgroundView);
+        }
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.sellect_background_activity);
+        this.context = this;
+        this.preferences = AppUtils.getPreferences(this.context);
+        this.backgroundView = (AppCompatImageView) findViewById(R.id.imgBackground);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linner_image_thumb);
+        TextView textView = (TextView) findViewById(R.id.btn_set_bg);
+        loadImageUris();
+        // Shows the background saved so far. A saved empty path falls back to the default image.
+        new BitmapLoadTask(PreferenceUtils.getString(this.preferences, "control_background_path", "")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        h thumbOptions = h.K();
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams.setMargins(16, 20, 16, 30);
+        layoutParams.width = 150;
+        layoutParams.height = 150;
+        // Each thumbnail's view id is its list index. Pairs come first, then singles.
+        for (int i = 0; i < thumbnailCount; i++) {
+            String path = thumbUris.get(i).getPath();
+            ImageView imageView = new ImageView(this);
+            imageView.setId(i);
+            com.bumptech.glide.b_2.b(this.context).a(path).a(thumbOptions).a(imageView);
+            imageView.setLayoutParams(layoutParams);
+            linearLayout.addView(imageView);
+            // Read per iteration so each click listener keeps the full image at its own index.
+            String path2 = imageUris.get(i).getPath();
+            imageView.setOnClickListener(view -> {
+                this.selectedPath = path2;
+                com.bumptech.glide.b_2.b(this.context).a(path2).a(this.backgroundView);
+            });
+        }
+        textView.setOnClickListener(view -> {
+            // Nothing is saved until an image has been chosen. The broadcast follows the save so
+            // receivers read the new path.
+            if (!TextUtils.isEmpty(this.selectedPath)) {
+                Toast.makeText(this.context, getString(R.string.settings_background_set_background), 0).show();
+                PreferenceUtils.putString(this.preferences, "control_background_path", this.selectedPath);
+                AppUtils.sendBroadcastAction("ACTION_UPDATE_BACKGROUND_PATH", this.context);
+            }
+        });
+        createBackgroundFolder();
+    }
+
+    protected void onResume() {
+        super.onResume();
+        checkImagesDownloaded();
+    }
+
+    public void createBackgroundFolder() {
+        try {
+            String toString = Environment.getExternalStorageDirectory().toString();
+            File file = new File(new StringBuffer().append(toString).append("/" + this.folderName + "/background/").toString());
+            if (!file.isDirectory()) {
+                file.mkdirs();
+            }
+            // The .nomedia marker keeps the media scanner out of this folder. It is also one of
+            // the files counted in checkImagesDownloaded.
+            File file2 = new File(file, ".nomedia");
+            if (!file2.exists()) {
+                file2.createNewFile();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Both lists are built in the same order: c1..c12 with d1..d12, then a1..a27 with b1..b27.
+     * Index i of imageUris matches index i of thumbUris.
+     */
+    public void loadImageUris() {
+        imageUris = new ArrayList<>();
+        thumbUris = new ArrayList<>();
+        File externalStorageDirectory = Environment.getExternalStorageDirectory();
+        for (int i = 1; i <= pairCount; i++) {
+            imageUris.add(Uri.parse(new StringBuffer().append(externalStorageDirectory).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).append("c").append(i).append(".jpg").toString()));
+            thumbUris.add(Uri.parse(new StringBuffer().append(externalStorageDirectory).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).append("d").append(i).append(".jpg").toString()));
+        }
+        for (int i2 = 1; i2 <= singleCount; i2++) {
+            imageUris.add(Uri.parse(new StringBuffer().append(externalStorageDirectory).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).append("a").append(i2).append(".jpg").toString()));
+            thumbUris.add(Uri.parse(new StringBuffer().append(externalStorageDirectory).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).append("b").append(i2).append(".jpg").toString()));
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.dorvorix.notification.lockscreen.service;
+
+class Placeholder {
+}

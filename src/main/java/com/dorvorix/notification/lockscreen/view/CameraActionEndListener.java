@@ -1,0 +1,31 @@
+package com.dorvorix.notification.lockscreen.view;
+
+import android.view.animation.Animation;
+
+/**
+ * When the camera action animation ends, it reports the action as done with false, if a listener
+ * is set.
+ */
+class CameraActionEndListener implements Animation.AnimationListener {
+    final CameraActionViewLock cameraView;
+
+    CameraActionEndListener(CameraActionViewLock cameraActionViewLock) {
+        cameraView = cameraActionViewLock;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // The remove listener is optional; with none set, the end of the animation does nothing.
+        if (cameraView.removeListener != null) {
+            cameraView.removeListener.onActionDone(false);
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+}

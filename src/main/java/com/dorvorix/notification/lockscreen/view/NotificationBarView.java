@@ -1,0 +1,300 @@
+package com.dorvorix.notification.lockscreen.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.dorvorix.notification.lockscreen.dpreference.PreferenceStore;
+import com.dorvorix.notification.lockscreen.utils.AppUtils;
+import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
+import com.dorvorix.notification.lockscreen.widget.TextViewCustomFont;
+
+import java.util.Objects;
+
+import dorvorix.notification.lockscreen.R;
+
+/**
+ * Lock-screen status bar: carrier name with a cellular signal icon, a Wi-Fi level icon, and
+ * battery percentage with a level icon. The child views come from R.layout.notification_bar.
+ */
+public class NotificationBarView extends ConstraintLayout {
+    public PreferenceStore preferences;
+
+    public Context context;
+
+    public AppCompatImageView wifiIcon;
+    WifiManager wifiManager;
+    public TextViewCustomFont batteryView;
+    public  TextViewCustomFont carrierView;
+    public BatteryManager batteryManager;
+    TelephonyManager telephonyManager;
+    private BroadcastReceiver batteryReceiver = new StatusReceiver(this);
+
+    public NotificationBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        try {
+            removeAllViews();
+            if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Inflated with attachToRoot true, so the layout's children become children of this view.
+        // The findViewById calls below depend on that.
+        LayoutInflater.from(context).inflate(R.layout.notification_bar, this, true);
+        this.context = context;
+        preferences = AppUtils.getPreferences(this.context);
+        // Fetched through the application context, as Android expects for WifiManager, so the
+        // manager does not hold on to a shorter-lived context.
+        wifiManager = (WifiManager) this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+        this.carrierView = (TextViewCustomFont) findViewById(R.id.carrier);
+        this.wifiIcon = (AppCompatImageView) findViewById(R.id.wifi_icon);
+        this.batteryView = (TextViewCustomFont) findViewById(R.id.battery);
+
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.notification_bar_margin_start_end);
+
+        setPadding(padding,0,padding,0);
+
+        // The carrier icon is set only by signal-strength callbacks, so no signal icon shows until
+        // the first one arrives.
+        PhonecallStrengthListener phonecallStrengthListener = new PhonecallStrengthListener();
+        telephonyManager.listen(phonecallStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+
+        //Initial Battery and Wifi
+        batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+        // batteryManager must be assigned before this call. The initial battery update is skipped
+        // while it is null.
+        registerBatteryReceiver();
+        // Needs wifiManager and wifiIcon assigned above. If Wi-Fi is off at construction, the icon
+        // starts hidden.
+        updateWifiIcon();
+        loadCarrierName();
+        
+    }
+
+    /**
+     * z means charging and i is the percent. Each branch takes the first bucket whose upper bound
+     * is at least i, so 45 uses the 50 icon and 3 uses the 0 icon. A value above 100 changes the
+     * text but leaves the previous icon. Exceptions are printed and swallowed.
+     */
+    public final void updateBattery(boolean z, int i) {
+        try {
+            if (this.batteryView != null) {
+                // A setting value of 1 hides the percentage text
+                this.batteryView.setText(PreferenceUtils.getInt(this.preferences, "sb_battery_percentage", 0) == 1 ? "" : String.format("%s%%", String.valueOf(i)));
+                if (z) {
+                    if (i <= 5) {
+                        this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_0, 0);
+                    } else if (i <= 10) {
+                        this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_10, 0);
+                    } else if (i <= 20) {
+                        this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_20, 0);
+                    } else if (i <= 30) {
+                        this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_30, 0);
+                    } else if (i <= 40) {
+                        this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_40, 0);
+                    } else if (i <= 50) {
+                        this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_50, 0);
+                    } else if (i <= 60) {
+                        this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_60, 0);
+                    } else if (i <= 70) {
+                        this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_70, 0);
+                    } else if (i <= 80) {
+                        this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_80, 0);
+                    } else if (i <= 90) {
+                        this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_90, 0);
+                    } else if (i <= 100) {
+                        this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_100, 0);
+                    }
+                    // Charging icons are final, so the discharging chain below must not run.
+                    return;
+                }
+                if (i <= 5) {
+                    this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_0, 0);
+                } else if (i <= 10) {
+                    this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_10, 0);
+                } else if (i <= 20) {
+                    this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_20, 0);
+                } else if (i <= 30) {
+                    this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_30, 0);
+                } else if (i <= 40) {
+                    this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_40, 0);
+                } else if (i <= 50) {
+                    this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_50, 0);
+                } else if (i <= 60) {
+                    this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_60, 0);
+                } else if (i <= 70) {
+                    this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_70, 0);
+                } else if (i <= 80) {
+                    this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_80, 0);
+                } else if (i <= 90) {
+                    this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_90, 0);
+                } else if (i <= 100) {
+                    this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_100, 0);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * One receiver gets battery and Wi-Fi broadcasts. BATTERY_CHANGED is sticky, so
+     * registerReceiver returns the last battery intent at once, and that is used to draw the
+     * battery before any new broadcast. Any failure is swallowed and leaves the layout's default
+     * battery text.
+     */
+    public void registerBatteryReceiver() {
+        try {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
+            intentFilter.addAction("android.net.wifi.RSSI_CHANGED");
+            intentFilter.addAction("android.net.wifi.STATE_CHANGE");
+            Intent registerReceiver = this.context.registerReceiver(this.batteryReceiver, intentFilter);
+            // The returned intent is checked for the battery action before its extras are read.
+            if (registerReceiver != null && Objects.equals(registerReceiver.getAction(), "android.intent.action.BATTERY_CHANGED") && this.batteryManager != null) {
+                // status 2 is charging, property 4 is the battery capacity in percent
+                updateBattery(registerReceiver.getIntExtra("status", -1) == 2 , this.batteryManager.getIntProperty(4));
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * A user-edited carrier name wins. Otherwise the setting_edit_carrier_edt string is shown.
+     */
+    public void loadCarrierName(){
+        String carrierName = PreferenceUtils.getString(preferences, "db_edit_carrier_name", this.context.getString(R.string.setting_edit_carrier_edt));
+        this.carrierView.setText(carrierName);
+    }
+
+    /**
+     * Android throws IllegalArgumentException for a receiver that is not registered, so calling
+     * this twice or before registering has no effect.
+     */
+    public void unregisterBatteryReceiver() {
+        try {
+            this.context.unregisterReceiver(this.batteryReceiver);
+        } catch (IllegalArgumentException unused) {
+        }
+    }
+
+
+    /**
+     * The icon is hidden when Wi-Fi is off or not connected (network id -1). With a null
+     * connection info the method returns and leaves the icon as it was.
+     */
+    public void updateWifiIcon() {
+        try {
+            if (this.wifiIcon != null) {
+                if (wifiManager != null && wifiManager.isWifiEnabled()) {
+                    WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+                    if (connectionInfo == null) {
+                        return;
+                    }
+                    if (connectionInfo.getNetworkId() != -1) {
+                        // Made visible before the level is mapped. Any level outside 0..3 keeps
+                        // the previous image.
+                        this.wifiIcon.setVisibility(View.VISIBLE);
+                        // Buckets the RSSI into 4 levels, 0 to 3, which map one to one onto
+                        // ic_wifi_0 to ic_wifi_3.
+                        int calculateSignalLevel = WifiManager.calculateSignalLevel(connectionInfo.getRssi(), 4);
+                        if (calculateSignalLevel != 0) {
+                            if (calculateSignalLevel != 1) {
+                                if (calculateSignalLevel != 2) {
+                                    if (calculateSignalLevel != 3) {
+                                        return;
+                                    }
+                                    this.wifiIcon.setImageResource(R.drawable.ic_wifi_3);
+                                    return;
+                                }
+                                this.wifiIcon.setImageResource(R.drawable.ic_wifi_2);
+                                return;
+                            }
+                            this.wifiIcon.setImageResource(R.drawable.ic_wifi_1);
+                            return;
+                        }
+                        this.wifiIcon.setImageResource(R.drawable.ic_wifi_0);
+                        return;
+                    }
+                    this.wifiIcon.setVisibility(GONE);
+                    return;
+                }
+                this.wifiIcon.setVisibility(GONE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+
+    /**
+     * Turns the GSM signal strength into 1 to 4 bars on the carrier icon. For example, 20 gives 4,
+     * 12 gives 3, 5 gives 2 and 1 gives 1. Values that match no branch keep the current icon.
+     */
+    public class PhonecallStrengthListener extends PhoneStateListener {
+       int gsmSignal = 0;
+        public PhonecallStrengthListener() {
+        }
+        @Override
+        public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+            super.onSignalStrengthsChanged(signalStrength);
+            this.gsmSignal = signalStrength.getGsmSignalStrength();
+            if (this.gsmSignal > 15) {
+                setLevelSignal(4);
+                return;
+            } else if (gsmSignal > 10 && gsmSignal < 15) {
+                setLevelSignal(3);
+                return;
+            } else if (gsmSignal < 10 && gsmSignal > 3) {
+                setLevelSignal(2);
+                return;
+            } else if (gsmSignal < 3) {
+                setLevelSignal(1);
+                return;
+            } else {
+                return;
+            }
+        }
+    }
+    /**
+     * Puts the bar icon at the start of the carrier text. Levels other than 1..4 leave the icon
+     * unchanged.
+     */
+    public void setLevelSignal(int level){
+        switch (level) {
+            case 1:
+                this.carrierView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_signal_1, 0, 0, 0);
+                return;
+            case 2:
+                this.carrierView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_signal_2, 0, 0, 0);
+                return;
+            case 3:
+                this.carrierView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_signal_3, 0, 0, 0);
+                return;
+            case 4:
+                this.carrierView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_signal_4, 0, 0, 0);
+                return;
+            default:
+                return;
+        }
+    }
+}
