@@ -25,7 +25,7 @@ import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
 
-import d.d.a.a.d.b_2;
+import lockscreen.ios.app.core.base.BaseActivity;
 
 import dorvorix.notification.lockscreen.R;
 
@@ -33,7 +33,7 @@ import dorvorix.notification.lockscreen.R;
  * Screen for choosing the background type (0 to 3) and blur amount. Each change is written to the
  * preference store and then announced with an action.
  */
-public class BackgroundSettingsActivity extends b_2 implements OnSeekChangeListener {
+public class BackgroundSettingsActivity extends BaseActivity implements OnSeekChangeListener {
 
     private Context context;
 
@@ -80,7 +80,7 @@ public class BackgroundSettingsActivity extends b_2 implements OnSeekChangeListe
             // gives 0.25.
             PreferenceUtils.putFloat(prefs, "BACKGROUND_BLUR_VALUE_SPECIAL", (float) seekbar.getProgress() * 0.005f);
             // Sent only after both blur keys are written.
-            AppUtils.sendAction("ACTION_UPDATE_BG_BLUR", context);
+            AppUtils.sendBroadcastAction("ACTION_UPDATE_BG_BLUR", context);
         }
     }
 
@@ -93,10 +93,10 @@ public class BackgroundSettingsActivity extends b_2 implements OnSeekChangeListe
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         context = this;
-        prefs = AppUtils.getPreferenceStore(context);
+        prefs = AppUtils.getPreferences(context);
         // Runs before setContentView, so the layout inflates in the chosen language. A stored
         // index outside the locales list throws here.
-        AppUtils.setLanguage(this, MyApplication.locales.get(PreferenceUtils.getInt(prefs, "LOCAL_POSITION_LANGUAGE", 0)));
+        AppUtils.setLocale(this, MyApplication.locales.get(PreferenceUtils.getInt(prefs, "LOCAL_POSITION_LANGUAGE", 0)));
         setContentView(R.layout.activity_background_settings);
         adManager = AdManager.getInstance(this);
         setupToolbar();
@@ -194,7 +194,7 @@ public class BackgroundSettingsActivity extends b_2 implements OnSeekChangeListe
                 }
             }
             // Sent for every checked change, including an id none of the cases match.
-            AppUtils.sendAction("ACTION_UPDATE_BG_TYPE", context);
+            AppUtils.sendBroadcastAction("ACTION_UPDATE_BG_TYPE", context);
         });
         // The maximum is set before the progress, so a stored value up to 50 is placed within 0 to
         // 50.
@@ -213,8 +213,8 @@ public class BackgroundSettingsActivity extends b_2 implements OnSeekChangeListe
             textView2.setOnClickListener(view -> onBackPressed());
             // Any failure while setting up the toolbar is printed and skipped. The screen then
             // opens without a working title bar.
-            a(toolbar);
-            v().d(false);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

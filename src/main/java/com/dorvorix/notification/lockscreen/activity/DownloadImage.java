@@ -18,13 +18,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dorvorix.notification.lockscreen.utils.ZipExtractor;
 import com.dorvorix.notification.lockscreen.utils.NetworkUtils;
 import com.dorvorix.notification.lockscreen.utils.AppUtils;
 import com.dorvorix.notification.lockscreen.widget.ArcProgress;
 
-import d.d.a.a.d.b_2;
+import lockscreen.ios.app.core.base.BaseActivity;
 import d.e.a.e_2;
 import d.e.a.l;
 import d.e.a.o;
@@ -37,7 +38,7 @@ import dorvorix.notification.lockscreen.R;
  * Downloads and unpacks background.zip under "iOS Lock Screen" on external storage. It then hands
  * over to SelectImageActivity.
  */
-public class DownloadImage extends b_2 {
+public class DownloadImage extends BaseActivity {
 
     private ArcProgress progress;
     private Context context;
@@ -246,8 +247,8 @@ public class DownloadImage extends b_2 {
 
     public boolean isPermissionMissing() {
         boolean writeFilePer, readFilePer;
-        writeFilePer = b.g.a.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
-        readFilePer = b.g.a.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0;
+        writeFilePer = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+        readFilePer = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0;
         // Missing if either storage check returns nonzero.
         return writeFilePer || readFilePer;
     }
@@ -268,7 +269,7 @@ public class DownloadImage extends b_2 {
                 // A null or empty path loads the wallpaper. A null context yields a null bitmap,
                 // which is still passed to showBitmap.
                 if (str == null || str.equals("")) {
-                    bitmap = AppUtils.loadWallpaper(context);
+                    bitmap = AppUtils.getWallpaperBitmap(context);
                 } else {
                     bitmap = AppUtils.loadBitmap(context, path);
                 }
@@ -279,7 +280,7 @@ public class DownloadImage extends b_2 {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            AppUtils.showBitmap(imageView, bitmap);
+            AppUtils.setImageSafely(imageView, bitmap);
         }
     }
 

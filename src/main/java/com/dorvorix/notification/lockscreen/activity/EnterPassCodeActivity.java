@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorvorix.notification.lockscreen.dpreference.DPreference;
-import com.dorvorix.notification.lockscreen.listener.KeypadViewListener;
+import com.dorvorix.notification.lockscreen.dpreference.PreferenceStore;
+import com.dorvorix.notification.lockscreen.listener.PassCodeKeyListener;
 import com.dorvorix.notification.lockscreen.utils.AppUtils;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
 import com.dorvorix.notification.lockscreen.utils.ShakeInterpolator;
@@ -26,7 +26,7 @@ import com.dorvorix.notification.lockscreen.view.SettingKeypadView;
 import com.dorvorix.notification.lockscreen.widget.IosSheetDialog;
 import com.dorvorix.notification.lockscreen.widget.IosSheetDialog.SheetItem;
 
-import app.base.ui.core.activity.BaseActivity;
+import lockscreen.ios.app.core.base.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -37,10 +37,10 @@ import dorvorix.notification.lockscreen.R;
  * then opens FingerprintAndPassCodeActivity, 1 checks the old passcode and then switches to mode
  * 2, and 2 takes a new passcode twice and stores it once both entries match.
  */
-public class EnterPassCodeActivity extends BaseActivity implements KeypadViewListener, View.OnClickListener {
+public class EnterPassCodeActivity extends BaseActivity implements PassCodeKeyListener, View.OnClickListener {
 
     TextView warningText;
-    public DPreference preferences;
+    public PreferenceStore preferences;
     Context context;
     private LinearLayout passcodeContainer;
     private TextView enterPasswordText;
@@ -90,7 +90,7 @@ public class EnterPassCodeActivity extends BaseActivity implements KeypadViewLis
         menuRight.setOnClickListener(this);
         // Set our Toolbar for the activity
         setSupportActionBar(toolbar);
-        v().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /**
@@ -197,7 +197,7 @@ public class EnterPassCodeActivity extends BaseActivity implements KeypadViewLis
                             }
                             PreferenceUtils.putString(preferences, "db_passcode_key", builder.toString());
                             //done save. finish current activity.
-                            AppUtils.notifyUpdate("update_pass_code", context);
+                            AppUtils.sendBroadcastAction("update_pass_code", context);
                             // The stored value is written and the change is broadcast before the
                             // screen closes.
                             onBackPressed();
@@ -275,7 +275,7 @@ public class EnterPassCodeActivity extends BaseActivity implements KeypadViewLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_passcode);
         context = this;
-        preferences = AppUtils.getPreference(context);
+        preferences = AppUtils.getPreferences(context);
         enterPasswordText = findViewById(R.id.setting_passcode_tv_enter_password);
         passcodeContainer = findViewById(R.id.settin_container_passcode);
         SettingKeypadView keypadView = findViewById(R.id.setting_passcode_keypad_view);

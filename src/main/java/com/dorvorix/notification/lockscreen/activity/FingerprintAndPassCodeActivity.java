@@ -11,13 +11,13 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.ads.nativetemplates.TemplateView;
-import com.dorvorix.notification.lockscreen.dpreference.DPreference;
+import com.dorvorix.notification.lockscreen.dpreference.PreferenceStore;
 import com.dorvorix.notification.lockscreen.utils.AdManager;
 import com.dorvorix.notification.lockscreen.utils.AppUtils;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
 import com.dorvorix.notification.lockscreen.widget.SwitchButton;
 
-import app.base.ui.core.activity.BaseActivity;
+import lockscreen.ios.app.core.base.BaseActivity;
 
 import dorvorix.notification.lockscreen.R;
 
@@ -35,7 +35,7 @@ public class FingerprintAndPassCodeActivity extends BaseActivity implements View
      */
     public boolean passcodeEnabled = false;
 
-    public DPreference preferences;
+    public PreferenceStore preferences;
 
     public String savedPasscode;
 
@@ -55,7 +55,7 @@ public class FingerprintAndPassCodeActivity extends BaseActivity implements View
         btnBack.setOnClickListener(this);
         // Set our Toolbar for the activity
         setSupportActionBar(toolbar);
-        v().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     //change text to disable / enable color
@@ -83,7 +83,7 @@ public class FingerprintAndPassCodeActivity extends BaseActivity implements View
                     changePasscodeText.setClickable(true);
                 }
                 //notify passcode enable change
-                AppUtils.notifyUpdate("update_pass_code_enable", this);
+                AppUtils.sendBroadcastAction("update_pass_code_enable", this);
                 break;
         }
     }
@@ -115,7 +115,7 @@ public class FingerprintAndPassCodeActivity extends BaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fingerprint_and_passcode);
-        preferences = AppUtils.getPreference(this);
+        preferences = AppUtils.getPreferences(this);
         setupToolbar();
         passcodeSwitch = findViewById(R.id.switch_btn_passcode);
         changePasscodeText = findViewById(R.id.setting_change_passcode);

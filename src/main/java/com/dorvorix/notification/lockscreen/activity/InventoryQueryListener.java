@@ -38,7 +38,7 @@ class InventoryQueryListener implements f_2.d_2 {
         // Flags are written only when consumePurchase returns true. Unlike the purchase-finished
         // path, no notice dialog is shown and ad views are not hidden.
         if(purchase != null && settingsActivity.consumePurchase(purchase)){
-            PreferenceUtils.b(settingsActivity.preferences, "lock_screen_ios_pro_version", 1);
+            PreferenceUtils.putInt(settingsActivity.preferences, "lock_screen_ios_pro_version", 1);
             settingsActivity.refreshProTitle();
             AppUtils.enabled = false;
         }
@@ -46,8 +46,8 @@ class InventoryQueryListener implements f_2.d_2 {
         // Check for donate purchase
         purchase = inv.b("purchase_ios_lock_screen_notification_donate");
         if(purchase != null && settingsActivity.consumePurchase(purchase)){
-            PreferenceUtils.b(settingsActivity.preferences, "lock_screen_ios_pro_version", 1);
-            PreferenceUtils.b(settingsActivity.preferences, "DONATE_2", 1);
+            PreferenceUtils.putInt(settingsActivity.preferences, "lock_screen_ios_pro_version", 1);
+            PreferenceUtils.putInt(settingsActivity.preferences, "DONATE_2", 1);
             settingsActivity.refreshProTitle();
             AppUtils.enabled = false;
         }
@@ -55,8 +55,8 @@ class InventoryQueryListener implements f_2.d_2 {
         // Check for donate 10 purchase
         purchase = inv.b("purchase_ios_lock_screen_notification_donate_10");
         if(purchase != null && settingsActivity.consumePurchase(purchase)){
-            PreferenceUtils.b(settingsActivity.preferences, "lock_screen_ios_pro_version", 1);
-            PreferenceUtils.b(settingsActivity.preferences, "DONATE_10", 1);
+            PreferenceUtils.putInt(settingsActivity.preferences, "lock_screen_ios_pro_version", 1);
+            PreferenceUtils.putInt(settingsActivity.preferences, "DONATE_10", 1);
             settingsActivity.refreshProTitle();
             AppUtils.enabled = false;
         }

@@ -39,17 +39,17 @@ class PurchaseFinishedListener implements f_2.b_2 {
             case "purchase_ios_lock_screen_notification_premium":
                 break;
             case "purchase_ios_lock_screen_notification_donate":
-                PreferenceUtils.b(settingsActivity.preferences, "DONATE_2", 1);
+                PreferenceUtils.putInt(settingsActivity.preferences, "DONATE_2", 1);
                 break;
             case "purchase_ios_lock_screen_notification_donate_10":
-                PreferenceUtils.b(settingsActivity.preferences, "DONATE_10", 1);
+                PreferenceUtils.putInt(settingsActivity.preferences, "DONATE_10", 1);
                 break;
             default:
                 return;
         }
 
         // All three known products unlock the pro version the same way.
-        PreferenceUtils.b(settingsActivity.preferences, "lock_screen_ios_pro_version", 1);
+        PreferenceUtils.putInt(settingsActivity.preferences, "lock_screen_ios_pro_version", 1);
         settingsActivity.refreshProTitle();
         settingsActivity.showNoticeDialog();
         AppUtils.enabled = false;

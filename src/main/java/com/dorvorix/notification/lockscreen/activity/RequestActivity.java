@@ -20,7 +20,7 @@ import com.dorvorix.notification.lockscreen.utils.AppUtils;
 import com.dorvorix.notification.lockscreen.widget.RatingDialog;
 import com.dorvorix.notification.lockscreen.widget.SwitchButton;
 
-import app.base.ui.core.activity.BaseActivity;
+import lockscreen.ios.app.core.base.BaseActivity;
 
 import dorvorix.notification.lockscreen.R;
 
@@ -47,7 +47,7 @@ public class RequestActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.request_tool_bar);
         // Set our Toolbar for the activity
         setSupportActionBar(toolbar);
-        v().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     //load native ad
@@ -107,7 +107,7 @@ public class RequestActivity extends BaseActivity {
                 // Access is only requested on API 23 and above, and only when it is not already
                 // granted. The request goes through RequestPermissionActivity using this action
                 // string.
-                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !AppUtils.isNotificationPermissionGranted(context)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !AppUtils.isNotificationListenerEnabled(context)) {
                     AppUtils.startPermissionRequest("INTENT_EXTRA_GRANT_NOTIFICATION_PERMISSION", context);
                 }
             }
@@ -150,7 +150,7 @@ public class RequestActivity extends BaseActivity {
         // user returns from the system settings.
         Handler handler = new Handler();
         handler.post(() -> {
-            boolean notificationGranted = AppUtils.isNotificationPermissionGranted(context);
+            boolean notificationGranted = AppUtils.isNotificationListenerEnabled(context);
             notificationSwitch.setChecked(notificationGranted);
         });
     }

@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.dorvorix.notification.lockscreen.utils.AppUtils;
 
-import app.base.ui.core.activity.BaseActivity;
+import lockscreen.ios.app.core.base.BaseActivity;
 
 import dorvorix.notification.lockscreen.R;
 
@@ -61,9 +61,9 @@ public class RequestPermissionActivity extends BaseActivity {
     private void showDialog(String title, String message, int type) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(title);
-            builder.a(message);
-            builder.a(getString(android.R.string.ok), ((dialog, which) -> {
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton(getString(android.R.string.ok), ((dialog, which) -> {
                 switch (type) {
                     case 1:
                         // The write-settings screen opens only if the app cannot already write
@@ -86,8 +86,8 @@ public class RequestPermissionActivity extends BaseActivity {
                 }
                 finish();
             }));
-            builder.a(dialog -> finish());
-            builder.c();
+            builder.setOnDismissListener(dialog -> finish());
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
             finish();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dorvorix.notification.lockscreen.dpreference.PreferenceStore;
 import com.dorvorix.notification.lockscreen.utils.AppUtils;
@@ -130,6 +131,6 @@ public class SelectImageSDActivity extends BaseActivity {
     }
 
     public boolean needsStoragePermission() {
-        return b.g.a.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
     }
 }

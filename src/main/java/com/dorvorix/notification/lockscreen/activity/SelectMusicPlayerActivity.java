@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,7 +61,7 @@ public class SelectMusicPlayerActivity extends BaseActivity {
         try {
             return getPackageManager().getApplicationIcon(str);
         } catch (android.content.pm.PackageManager.NameNotFoundException unused) {
-            return b.g.a.a_2.b(this, android.R.drawable.sym_def_app_icon);
+            return ContextCompat.getDrawable(this, android.R.drawable.sym_def_app_icon);
         }
     }
 
@@ -102,8 +103,8 @@ public class SelectMusicPlayerActivity extends BaseActivity {
             textView3.setVisibility(View.VISIBLE);
             textView2.setOnClickListener(view -> finish());
             textView3.setOnClickListener(view -> finish());
-            a(toolbar);
-            v().d(false);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

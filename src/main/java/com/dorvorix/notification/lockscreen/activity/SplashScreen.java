@@ -63,7 +63,7 @@ public class SplashScreen extends Activity {
         AppUtils.enabled = !AppUtils.isProVersion(preferences);
         AdManager.initAds(this);
         handler = new Handler();
-        ((ShimmerLayout) findViewById(R.id.shimmer_text)).a();
+        ((ShimmerLayout) findViewById(R.id.shimmer_text)).startShimmerAnimation();
         handler.postDelayed(() -> {
             Intent intent;
             // Runtime permissions start at API 23. Earlier devices go straight to settings. Later

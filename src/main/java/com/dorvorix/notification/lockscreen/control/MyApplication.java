@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 
 import com.dorvorix.notification.lockscreen.dpreference.PreferenceStore;
 
-import d.d.a.a.d.d_2;
+import lockscreen.ios.app.core.base.LanguageWrapper;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -51,7 +51,7 @@ public class MyApplication extends Application {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        d_2.a();
+        LanguageWrapper.applyLocale();
     }
 
     @Override
@@ -60,6 +60,6 @@ public class MyApplication extends Application {
         preferences = new PreferenceStore(getApplicationContext(), "com.dorvorix.data.lockscreen.pref");
         // The list is filled before it is handed to d_2.a.
         initLocales();
-        d_2.a(getApplicationContext(), locales);
+        LanguageWrapper.init(getApplicationContext(), locales);
     }
 }

@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dorvorix.notification.lockscreen.dpreference.PreferenceStore;
 import com.dorvorix.notification.lockscreen.utils.AppUtils;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
-import com.dorvorix.notification.lockscreen.widget.TextViewCustomFont;
+import com.dorvorix.notification.lockscreen.widget.CustomTextView;
 
 import java.util.Objects;
 
@@ -38,8 +38,8 @@ public class NotificationBarView extends ConstraintLayout {
 
     public AppCompatImageView wifiIcon;
     WifiManager wifiManager;
-    public TextViewCustomFont batteryView;
-    public  TextViewCustomFont carrierView;
+    public CustomTextView batteryView;
+    public  CustomTextView carrierView;
     public BatteryManager batteryManager;
     TelephonyManager telephonyManager;
     private BroadcastReceiver batteryReceiver = new StatusReceiver(this);
@@ -61,9 +61,9 @@ public class NotificationBarView extends ConstraintLayout {
         // manager does not hold on to a shorter-lived context.
         wifiManager = (WifiManager) this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
-        this.carrierView = (TextViewCustomFont) findViewById(R.id.carrier);
+        this.carrierView = (CustomTextView) findViewById(R.id.carrier);
         this.wifiIcon = (AppCompatImageView) findViewById(R.id.wifi_icon);
-        this.batteryView = (TextViewCustomFont) findViewById(R.id.battery);
+        this.batteryView = (CustomTextView) findViewById(R.id.battery);
 
         int padding = context.getResources().getDimensionPixelSize(R.dimen.notification_bar_margin_start_end);
 

@@ -13,7 +13,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.lockscreen.core.ui.AttrsHolder;
+import app.res.values.attrs.AttrsHolder;
 
 /**
  * Keypad digit that draws its number, and an optional caption below it, on top of the image. It

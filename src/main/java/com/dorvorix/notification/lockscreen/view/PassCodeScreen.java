@@ -22,7 +22,7 @@ import com.dorvorix.notification.lockscreen.listener.PassCodeEventListener;
 import com.dorvorix.notification.lockscreen.listener.ShowAnimationListener;
 import com.dorvorix.notification.lockscreen.utils.ShakeInterpolator;
 import com.dorvorix.notification.lockscreen.widget.IphoneTextView;
-import com.dorvorix.notification.lockscreen.widget.TextViewCustomFont;
+import com.dorvorix.notification.lockscreen.widget.CustomTextView;
 
 import dorvorix.notification.lockscreen.R;
 
@@ -64,7 +64,7 @@ public class PassCodeScreen extends ConstraintLayout implements View.OnClickList
     private int dotSize;
     private AppCompatImageView lockIcon;
 
-    public TextViewCustomFont deleteCancelButton;
+    public CustomTextView deleteCancelButton;
     public Context context;
 
     boolean inputEnabled = true;
@@ -117,7 +117,7 @@ public class PassCodeScreen extends ConstraintLayout implements View.OnClickList
         // The dot side is one fiftieth of the screen height, for example 40 px on a 2000 px
         // screen.
         this.dotSize = displayMetrics.heightPixels / 50;
-        this.deleteCancelButton = (TextViewCustomFont) findViewById(R.id.delete_cancel);
+        this.deleteCancelButton = (CustomTextView) findViewById(R.id.delete_cancel);
         this.deleteCancelButton.setOnClickListener(this);
 
         showAnimation.setDuration(286);

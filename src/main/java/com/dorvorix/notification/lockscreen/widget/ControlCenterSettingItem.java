@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import app.res.styleable.attrs.AttrsHolder;
+import app.res.values.attrs.AttrsHolder;
 
 import dorvorix.notification.lockscreen.R;
 

@@ -5,11 +5,11 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.H;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import app.res.styleable.attrs.AttrsHolder;
+import app.res.values.attrs.AttrsHolder;
 
-public class CustomTextView extends H {
+public class CustomTextView extends AppCompatTextView {
 
     public CustomTextView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.H;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class IphoneTextView extends H {
+public class IphoneTextView extends AppCompatTextView {
     public IphoneTextView(Context context) {
         super(context);
         applyFont(context);
