@@ -122,7 +122,7 @@ public class FingerprintAndPassCodeActivity extends BaseActivity implements View
         passcodeSwitch.setOnCheckedChangeListener(this);
         changePasscodeText.setOnClickListener(this);
         //load ads
-        AdManager.getInstance(this).loadAd();
+        AdManager.getInstance(this).loadAds();
         loadNativeAd();
 
     }

@@ -3,13 +3,13 @@ package com.dorvorix.notification.lockscreen.activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.dialog.j;
+import app.dialog.DialogButtonListener;
 
 /**
  * Opens the store page for appId. When status equals "suspended", ignoring case, either choice
  * also finishes the activity.
  */
-class MarketLinkCallback implements j {
+class MarketLinkCallback implements DialogButtonListener {
     final SettingsActivity settingsActivity;
     final String status;
     final String appId;
@@ -21,7 +21,7 @@ class MarketLinkCallback implements j {
     }
 
     @Override
-    public void a() {
+    public void onLeftClick() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // A null appId makes the query read "id=null".
         intent.setData(Uri.parse("market://details?id=" + appId));
@@ -32,7 +32,7 @@ class MarketLinkCallback implements j {
     }
 
     @Override
-    public void b() {
+    public void onRightClick() {
         if (status.equalsIgnoreCase("suspended")) {
             settingsActivity.finish();
         }

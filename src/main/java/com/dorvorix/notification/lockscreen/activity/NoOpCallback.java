@@ -1,11 +1,11 @@
 package com.dorvorix.notification.lockscreen.activity;
 
-import app.dialog.j;
+import app.dialog.DialogButtonListener;
 
 /**
  * Dialog callback whose two actions both do nothing.
  */
-class NoOpCallback implements j {
+class NoOpCallback implements DialogButtonListener {
     final SettingsActivity settingsActivity;
 
     NoOpCallback(SettingsActivity settingsActivity) {
@@ -13,11 +13,11 @@ class NoOpCallback implements j {
     }
 
     @Override
-    public void a() {
+    public void onLeftClick() {
     }
 
     @Override
-    public void b() {
+    public void onRightClick() {
 
     }
 }

@@ -15,10 +15,10 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.dorvorix.notification.lockscreen.activity.RequestPermissionActivity;
@@ -92,10 +92,19 @@ public class AppUtils {
 
     /**
      * The app's only listener is MyNotificationService, so the system's list of enabled
-     * notification listeners holds it when it holds this package.
+     * notification listeners holds it when it holds a component of this package.
      */
     public static boolean isNotificationListenerEnabled(Context context) {
-        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
+        String listeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        if (listeners != null) {
+            for (String listener : listeners.split(":")) {
+                ComponentName component = ComponentName.unflattenFromString(listener);
+                if (component != null && component.getPackageName().equals(context.getPackageName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void startPermissionRequest(String action, Context context) {
