@@ -1,12 +1,16 @@
 package com.dorvorix.notification.lockscreen.db;
 
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import java.util.HashMap;
 import java.util.HashSet;
 
 /**
  * Schema hooks for version 1 of the notification database.
  */
-class DatabaseOpenCallback extends b.n.h.a_2 {
+class DatabaseOpenCallback extends RoomOpenHelper.Delegate {
   final NotificationDatabase_Impl database;
   
   DatabaseOpenCallback(NotificationDatabase_Impl database, int version) {
@@ -15,58 +19,57 @@ class DatabaseOpenCallback extends b.n.h.a_2 {
   }
   
   @Override
-  public void a(b.o.a.b_2 db) {
+  public void createAllTables(SupportSQLiteDatabase db) {
     // A NULL nid from the insert statement gets a fresh id here. AUTOINCREMENT keeps ids of
     // deleted rows from being reused.
-    db.b("CREATE TABLE IF NOT EXISTS `UserNotification` (`nid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `nidnotification` INTEGER NOT NULL, `npackagename` TEXT, `nappname` TEXT, `ntimepost` INTEGER NOT NULL, `ntitle` TEXT, `ncontent` TEXT, `nkey` TEXT)");
-    db.b("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+    db.execSQL("CREATE TABLE IF NOT EXISTS `UserNotification` (`nid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `nidnotification` INTEGER NOT NULL, `npackagename` TEXT, `nappname` TEXT, `ntimepost` INTEGER NOT NULL, `ntitle` TEXT, `ncontent` TEXT, `nkey` TEXT)");
+    db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
     // This hash must equal the first hash string passed in NotificationDatabase_Impl.
-    db.b("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"262bd64cf361aff840c9d26b11dbf8d2\")");
+    db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"262bd64cf361aff840c9d26b11dbf8d2\")");
   }
   
   @Override
-  public void b(b.o.a.b_2 db) {
-    db.b("DROP TABLE IF EXISTS `UserNotification`");
+  public void dropAllTables(SupportSQLiteDatabase db) {
+    db.execSQL("DROP TABLE IF EXISTS `UserNotification`");
   }
   
   @Override
-  protected void c(b.o.a.b_2 db) {
-    if (this.database.g != null) {
-      int size = this.database.g.size();
+  protected void onCreate(SupportSQLiteDatabase db) {
+    if (this.database.callbacks() != null) {
+      int size = this.database.callbacks().size();
       for (int i = 0; i < size; i++)
-        ((b.n.f_2.b_2)this.database.g.get(i)).a(db); 
+        this.database.callbacks().get(i).onCreate(db); 
     } 
   }
   
   @Override
-  public void d(b.o.a.b_2 db) {
-    // The handle is stored on the database before a(db) and the g callbacks run.
-    this.database.a = db;
-    this.database.a(db);
-    if (this.database.g != null) {
-      int size = this.database.g.size();
+  public void onOpen(SupportSQLiteDatabase db) {
+    // The handle is stored on the database before the tracker starts and the callbacks run.
+    this.database.onOpened(db);
+    if (this.database.callbacks() != null) {
+      int size = this.database.callbacks().size();
       for (int i = 0; i < size; i++)
-        ((b.n.f_2.b_2)this.database.g.get(i)).b(db); 
+        this.database.callbacks().get(i).onOpen(db); 
     } 
   }
   
   @Override
-  protected void e(b.o.a.b_2 db) {
-    HashMap<String, b.n.b.a_2.a_3> hashMap = new HashMap<>(8);
+  protected void validateMigration(SupportSQLiteDatabase db) {
+    HashMap<String, TableInfo.Column> hashMap = new HashMap<>(8);
     // These entries must mirror the CREATE TABLE above in names, types and NOT NULL. Any
     // difference throws below when the existing table is checked.
-    hashMap.put("nid", new b.n.b.a_2.a_3("nid", "INTEGER", true, 1));
-    hashMap.put("nidnotification", new b.n.b.a_2.a_3("nidnotification", "INTEGER", true, 0));
-    hashMap.put("npackagename", new b.n.b.a_2.a_3("npackagename", "TEXT", false, 0));
-    hashMap.put("nappname", new b.n.b.a_2.a_3("nappname", "TEXT", false, 0));
-    hashMap.put("ntimepost", new b.n.b.a_2.a_3("ntimepost", "INTEGER", true, 0));
-    hashMap.put("ntitle", new b.n.b.a_2.a_3("ntitle", "TEXT", false, 0));
-    hashMap.put("ncontent", new b.n.b.a_2.a_3("ncontent", "TEXT", false, 0));
-    hashMap.put("nkey", new b.n.b.a_2.a_3("nkey", "TEXT", false, 0));
-    HashSet<b.n.b.a_2.b_2> hashSet1 = new HashSet<>(0);
-    HashSet<b.n.b.a_2.d_2> hashSet2 = new HashSet<>(0);
-    b.n.b.a_2 _info = new b.n.b.a_2("UserNotification", hashMap, hashSet1, hashSet2);
-    b.n.b.a_2 _existingInfo = b.n.b.a_2.a(db, "UserNotification");
+    hashMap.put("nid", new TableInfo.Column("nid", "INTEGER", true, 1));
+    hashMap.put("nidnotification", new TableInfo.Column("nidnotification", "INTEGER", true, 0));
+    hashMap.put("npackagename", new TableInfo.Column("npackagename", "TEXT", false, 0));
+    hashMap.put("nappname", new TableInfo.Column("nappname", "TEXT", false, 0));
+    hashMap.put("ntimepost", new TableInfo.Column("ntimepost", "INTEGER", true, 0));
+    hashMap.put("ntitle", new TableInfo.Column("ntitle", "TEXT", false, 0));
+    hashMap.put("ncontent", new TableInfo.Column("ncontent", "TEXT", false, 0));
+    hashMap.put("nkey", new TableInfo.Column("nkey", "TEXT", false, 0));
+    HashSet<TableInfo.ForeignKey> hashSet1 = new HashSet<>(0);
+    HashSet<TableInfo.Index> hashSet2 = new HashSet<>(0);
+    TableInfo _info = new TableInfo("UserNotification", hashMap, hashSet1, hashSet2);
+    TableInfo _existingInfo = TableInfo.read(db, "UserNotification");
     if (!_info.equals(_existingInfo))
       throw new IllegalStateException("Migration didn't properly handle UserNotification(com.dorvorix.notification.lockscreen.db.UserNotification).\n Expected:\n" + _info + "\n" + " Found:\n" + _existingInfo); 
   }

@@ -1,20 +1,21 @@
 package com.dorvorix.notification.lockscreen.db;
 
-import b.n.j;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Statement that empties UserNotification.
  */
-class DeleteAllStatement extends j {
+class DeleteAllStatement extends SharedSQLiteStatement {
   final NotificationDaoImpl dao;
   
-  DeleteAllStatement(NotificationDaoImpl dao, b.n.f_2 database) {
+  DeleteAllStatement(NotificationDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
   
   @Override
-  public String c() {
+  public String createQuery() {
     return "DELETE FROM UserNotification";
   }
 }

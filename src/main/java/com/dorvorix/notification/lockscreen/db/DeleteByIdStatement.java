@@ -1,20 +1,21 @@
 package com.dorvorix.notification.lockscreen.db;
 
-import b.n.j;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Statement removing one row by nid, bound at index 1.
  */
-class DeleteByIdStatement extends j {
+class DeleteByIdStatement extends SharedSQLiteStatement {
   final NotificationDaoImpl dao;
   
-  DeleteByIdStatement(NotificationDaoImpl dao, b.n.f_2 database) {
+  DeleteByIdStatement(NotificationDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
   
   @Override
-  public String c() {
+  public String createQuery() {
     return "DELETE FROM UserNotification WHERE nid = ?";
   }
 }

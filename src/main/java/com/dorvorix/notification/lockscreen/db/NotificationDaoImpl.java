@@ -2,22 +2,25 @@ package com.dorvorix.notification.lockscreen.db;
 
 import android.database.Cursor;
 
-import b.n.i;
-import b.n.j;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class NotificationDaoImpl implements NotificationDao {
-  private final b.n.f_2 database;
+  private final RoomDatabase database;
   
-  private final b.n.b_2<NotificationRecord> insertionAdapter;
+  private final EntityInsertionAdapter<NotificationRecord> insertionAdapter;
   
-  private final j deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
   
-  private final j deleteByIdStatement;
+  private final SharedSQLiteStatement deleteByIdStatement;
   
-  public NotificationDaoImpl(b.n.f_2 database) {
+  public NotificationDaoImpl(RoomDatabase database) {
     this.database = database;
     this.insertionAdapter = new NotificationInsertionAdapter(this, database);
     this.deleteAllStatement = new DeleteAllStatement(this, database);
@@ -28,8 +31,8 @@ public final class NotificationDaoImpl implements NotificationDao {
   public List<NotificationRecord> getAll() {
     // SQLite table names ignore case, so the lower-case name matches UserNotification. Rows come
     // newest first.
-    i query = i.a("SELECT * FROM usernotification ORDER BY ntimepost DESC", 0);
-    Cursor cursor = this.database.a(query);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM usernotification ORDER BY ntimepost DESC", 0);
+    Cursor cursor = this.database.query(query);
     try {
       // A missing column throws here, and the finally block still closes the cursor.
       int nidIndex = cursor.getColumnIndexOrThrow("nid");
@@ -57,51 +60,51 @@ public final class NotificationDaoImpl implements NotificationDao {
       return arrayList;
     } finally {
       cursor.close();
-      query.b();
+      query.release();
     } 
   }
   
   @Override
   public void deleteById(int id) {
-    b.o.a.f_2 statement = this.deleteByIdStatement.a();
-    // j() is reached only if execution did not throw. d() and the return of the statement run in
-    // finally either way.
-    this.database.b();
+    SupportSQLiteStatement statement = this.deleteByIdStatement.acquire();
+    // setTransactionSuccessful is reached only if execution did not throw. endTransaction and the
+    // release of the statement run in finally either way.
+    this.database.beginTransaction();
     try {
       // The id widens to long for binding; nid comes from an INTEGER column.
       long l = id;
-      statement.a(1, l);
-      statement.i();
-      this.database.j();
+      statement.bindLong(1, l);
+      statement.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.d();
-      this.deleteByIdStatement.a(statement);
+      this.database.endTransaction();
+      this.deleteByIdStatement.release(statement);
     } 
   }
   
   @Override
   public void insertAll(ArrayList<NotificationRecord> records) {
-    // The whole batch runs between one b() and d() pair, so a failure part way leaves j()
-    // unreached for all records.
-    this.database.b();
+    // The whole batch runs in one transaction, so a failure part way leaves it unmarked as
+    // successful for all records.
+    this.database.beginTransaction();
     try {
-      this.insertionAdapter.a(records);
-      this.database.j();
+      this.insertionAdapter.insert(records);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.d();
+      this.database.endTransaction();
     } 
   }
   
   @Override
   public void deleteAll() {
-    b.o.a.f_2 statement = this.deleteAllStatement.a();
-    this.database.b();
+    SupportSQLiteStatement statement = this.deleteAllStatement.acquire();
+    this.database.beginTransaction();
     try {
-      statement.i();
-      this.database.j();
+      statement.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.d();
-      this.deleteAllStatement.a(statement);
+      this.database.endTransaction();
+      this.deleteAllStatement.release(statement);
     } 
   }
 }

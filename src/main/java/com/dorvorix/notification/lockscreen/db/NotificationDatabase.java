@@ -2,7 +2,10 @@ package com.dorvorix.notification.lockscreen.db;
 
 import android.content.Context;
 
-public abstract class NotificationDatabase extends b.n.f_2 {
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+public abstract class NotificationDatabase extends RoomDatabase {
     private static NotificationDatabase instance;
 
     public abstract NotificationDao notificationDao();
@@ -13,14 +16,14 @@ public abstract class NotificationDatabase extends b.n.f_2 {
      */
     public static NotificationDatabase getInstance(Context context) {
         if (instance == null) {
-            b.n.f_2.a_2<NotificationDatabase> builder = b.n.e_2.a(
+            RoomDatabase.Builder<NotificationDatabase> builder = Room.databaseBuilder(
                     context.getApplicationContext(),
                     NotificationDatabase.class,
                     "notification_db"
             );
 
-            builder.a();
-            instance = builder.b();
+            builder.allowMainThreadQueries();
+            instance = builder.build();
         }
 
         return instance;

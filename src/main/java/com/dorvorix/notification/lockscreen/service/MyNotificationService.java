@@ -20,7 +20,7 @@ import com.dorvorix.notification.lockscreen.dpreference.PreferenceStore;
 import com.dorvorix.notification.lockscreen.utils.AppUtils;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
 
-import app.notification.lockscreen.data.model.NotificationData;
+import ios.notification.center.ui.model.NotificationData;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -110,12 +110,12 @@ public class MyNotificationService extends NotificationListenerService {
             database.deleteAll();
 
             Iterator<NotificationData> iterator = notifications.iterator();
-            List<NotificationRecord> records = new ArrayList<>();
+            ArrayList<NotificationRecord> records = new ArrayList<>();
             while (iterator.hasNext()) {
                 NotificationData notificationData = iterator.next();
                 NotificationRecord record = new NotificationRecord();
-                record.setContent(notificationData.getAppName());
-                record.setNid(notificationData.getId());
+                record.setAppName(notificationData.getAppName());
+                record.setNotificationId(notificationData.getId());
                 String content = "";
                 if (!hideContent) {
                     record.setTitle(notificationData.getTitle());

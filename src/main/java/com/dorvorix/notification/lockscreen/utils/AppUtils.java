@@ -16,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -23,11 +25,17 @@ import androidx.core.content.ContextCompat;
 
 import com.dorvorix.notification.lockscreen.activity.RequestPermissionActivity;
 import com.dorvorix.notification.lockscreen.control.MyApplication;
+import com.dorvorix.notification.lockscreen.db.NotificationRecord;
+import com.dorvorix.notification.lockscreen.db.NotificationRepository;
 import com.dorvorix.notification.lockscreen.dpreference.PreferenceStore;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import dorvorix.notification.lockscreen.R;
+import ios.notification.center.ui.model.NotificationData;
 
 public class AppUtils {
     /**
@@ -160,6 +168,39 @@ public class AppUtils {
     public static String getCallerLocation(Throwable throwable) {
         StackTraceElement[] trace = throwable.getStackTrace();
         return trace.length > 1 ? trace[1].toString() : "";
+    }
+
+    /**
+     * The stored notifications, newest first.
+     */
+    public static List<NotificationData> loadNotifications(Context context, NotificationRepository repository) {
+        List<NotificationData> notifications = new ArrayList<>();
+        for (NotificationRecord record : repository.getAll()) {
+            NotificationData data = new NotificationData();
+            data.setId(record.getNotificationId());
+            data.setKey(record.getKey());
+            data.setPackageName(record.getPackageName());
+            data.setAppName(record.getAppName());
+            data.setPostTime(record.getTimePosted());
+            data.setTitle(record.getTitle());
+            data.setText(record.getContent());
+            notifications.add(data);
+        }
+        return notifications;
+    }
+
+    /**
+     * The label of the day a notification was posted on, which heads its section in the iOS 11
+     * list: today, yesterday, or the date.
+     */
+    public static String startActivityWithAction(long postTime, Context context) {
+        if (DateUtils.isToday(postTime)) {
+            return context.getString(R.string.notification_section_today);
+        }
+        if (DateUtils.isToday(postTime + DateUtils.DAY_IN_MILLIS)) {
+            return context.getString(R.string.notification_section_yesterday);
+        }
+        return DateFormat.getDateFormat(context).format(new Date(postTime));
     }
 
     public static void setImageSafely(ImageView view, Bitmap bitmap) {

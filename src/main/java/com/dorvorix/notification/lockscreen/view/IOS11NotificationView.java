@@ -52,7 +52,7 @@ public class IOS11NotificationView extends RecyclerView {
                 String[] keys = new String[items.size()];
                 int size = 0;
                 for (int i = position + 1; i < items.size(); i++) {
-                    if (items.get(position).getType() == 0)
+                    if (items.get(i).getType() != NotificationItem.TYPE_ENTRY)
                         break;
                     keys[size] = (((NotificationEntry) items.get(i)).getNotification()).getKey();
                     size++;
@@ -101,11 +101,11 @@ public class IOS11NotificationView extends RecyclerView {
         Intent intent = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER_SERVICE");
         intent.setPackage(context.getPackageName());
         intent.putExtra("command", "remove_notifications");
-        intent.putExtra("key", key);
+        intent.putExtra("keys", key);
         context.sendBroadcast(intent);
     }
 
-    private void removeNotification(String key) {
+    void removeNotification(String key) {
         Intent intent = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER_SERVICE");
         intent.setPackage(context.getPackageName());
         intent.putExtra("command", "remove_notification");
@@ -120,11 +120,12 @@ public class IOS11NotificationView extends RecyclerView {
         context.sendBroadcast(intent);
     }
 
-    private void viewNotification(int id) {
+    void viewNotification(int id, String key) {
         Intent intent = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER_SERVICE");
         intent.setPackage(context.getPackageName());
         intent.putExtra("command", "view_notification");
         intent.putExtra("id", id);
+        intent.putExtra("key", key);
         context.sendBroadcast(intent);
     }
 

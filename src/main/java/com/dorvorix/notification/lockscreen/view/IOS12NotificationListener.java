@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import com.dorvorix.notification.lockscreen.listener.PassCodeInputListener;
 
-import lib.core.notification.data.model.NotificationData;
-import lib.core.notification.data.model.NotificationGroup;
+import ios.notification.center.ui.model.NotificationData;
+import ios.notification.center.ui.model.NotificationGroup;
 
 /**
  * Turns passcode-input callbacks into notification actions on the view. Every item must be a

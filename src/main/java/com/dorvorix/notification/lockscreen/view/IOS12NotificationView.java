@@ -156,7 +156,7 @@ public class IOS12NotificationView extends RecyclerView {
     }
 
 
-    private void removeNotification(int id, String key) {
+    void removeNotification(int id, String key) {
         try {
             database.deleteById(id);
             Intent intent = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER_SERVICE");
@@ -169,11 +169,11 @@ public class IOS12NotificationView extends RecyclerView {
         }
     }
 
-    private void removeNotifications(String[] keys) {
+    void removeNotifications(String[] keys) {
         Intent intent = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER_SERVICE");
         intent.setPackage(context.getPackageName());
         intent.putExtra("command", "remove_notifications");
-        intent.putExtra("key", keys);
+        intent.putExtra("keys", keys);
         context.sendBroadcast(intent);
     }
 
@@ -208,7 +208,7 @@ public class IOS12NotificationView extends RecyclerView {
     }
 
     public void scrollToTop() {
-        layoutManager.f(0, 0);
+        layoutManager.scrollToPositionWithOffset(0, 0);
     }
 
     public void unregisterReceiver() {

@@ -50,13 +50,13 @@ class MediaPlayerCallback extends MediaController.Callback {
             case PlaybackState.STATE_PLAYING:
             case PlaybackState.STATE_BUFFERING:
                 playerView.position = state.getPosition();
-                playerView.timeView.setProgress(playerView.position, playerView.duration, true);
+                playerView.timeView.setTimes(playerView.position, playerView.duration, true);
                 playerView.playPauseButton.setImageResource(R.drawable.ic_pause);
                 playerView.progressTimer.cancel();
                 break;
             case PlaybackState.STATE_PAUSED:
                 playerView.position = state.getPosition();
-                playerView.timeView.setProgress(playerView.position, playerView.duration, false);
+                playerView.timeView.setTimes(playerView.position, playerView.duration, false);
                 playerView.playPauseButton.setImageResource(R.drawable.ic_play);
                 playerView.progressTimer.cancel();
                 playerView.progressTimer.start();

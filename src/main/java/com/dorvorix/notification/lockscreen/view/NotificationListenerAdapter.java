@@ -2,8 +2,8 @@ package com.dorvorix.notification.lockscreen.view;
 
 import com.dorvorix.notification.lockscreen.listener.ProgressListener;
 
-import lib.core.notification.data.model.NotificationData;
-import lib.core.notification.data.model.NotificationEntry;
+import ios.notification.center.ui.model.NotificationData;
+import ios.notification.center.ui.model.NotificationEntry;
 
 /**
  * Maps pager callbacks by position onto entries in items. Each position must be a valid index, and
@@ -21,16 +21,16 @@ class NotificationListenerAdapter implements ProgressListener {
     public void onPageLoaded(int position) {
         NotificationEntry notificationEntry = (NotificationEntry)
                 notificationView.items.get(position);
-        NotificationData notificationData = notificationEntry.getData();
+        NotificationData notificationData = notificationEntry.getNotification();
         // A loaded page marks the notification viewed by its id.
-        notificationView.viewNotification(notificationData.getId());
+        notificationView.viewNotification(notificationData.getId(), notificationData.getKey());
     }
 
     @Override
     public void onPageError(int position) {
         NotificationEntry notificationEntry = (NotificationEntry)
                 notificationView.items.get(position);
-        NotificationData notificationData = notificationEntry.getData();
+        NotificationData notificationData = notificationEntry.getNotification();
         // A page that fails to load removes its notification by key, not by id.
         notificationView.removeNotification(notificationData.getKey());
     }
