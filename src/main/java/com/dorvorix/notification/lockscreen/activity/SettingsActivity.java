@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvorix.notification.lockscreen.dpreference.PreferenceStore;
+import com.dorvorix.notification.lockscreen.service.MyLockScreenService;
 import com.dorvorix.notification.lockscreen.utils.AdManager;
 import com.dorvorix.notification.lockscreen.utils.AppUtils;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
@@ -37,8 +38,6 @@ import dorvorix.notification.lockscreen.R;
  * screen and the notification listener read.
  */
 public class SettingsActivity extends BaseActivity {
-    private static final String SERVICE_CLASS = "com.dorvorix.notification.lockscreen.service.MyLockScreenService";
-
     /**
      * Switch rows: view id, preference key, the default its readers use, and the action that
      * announces a change (null: read when needed).
@@ -114,7 +113,7 @@ public class SettingsActivity extends BaseActivity {
     private boolean isLockScreenServiceRunning() {
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (SERVICE_CLASS.equals(info.service.getClassName())) {
+            if (MyLockScreenService.class.getName().equals(info.service.getClassName())) {
                 return true;
             }
         }
@@ -125,7 +124,7 @@ public class SettingsActivity extends BaseActivity {
      * The service draws over other apps, so it is started only once that is allowed.
      */
     private void setLockScreenEnabled(boolean enabled) {
-        Intent intent = new Intent().setClassName(this, SERVICE_CLASS);
+        Intent intent = new Intent(this, MyLockScreenService.class);
         if (!enabled) {
             startService(intent.setAction("ACTION_DEACTIVE_SERVICE"));
         } else if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {

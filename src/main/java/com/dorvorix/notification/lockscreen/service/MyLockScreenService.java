@@ -23,7 +23,6 @@ import android.view.Gravity;
 import android.view.WindowManager;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import com.dorvorix.notification.lockscreen.activity.SplashScreen;
 import com.dorvorix.notification.lockscreen.dpreference.PreferenceStore;
@@ -71,7 +70,7 @@ public class MyLockScreenService extends Service implements SwipeEventListener, 
         if (!PreferenceUtils.getBoolean(preferences, "is_user_rate_app_five_star", false)) {
             try {
                 RatingDialog ratingDialog = new RatingDialog(this);
-                ratingDialog.dismissMode = RatingDialog.DismissMode.MODE_NAVIGATION_MENU;
+                ratingDialog.mode = RatingDialog.DismissMode.MODE_NAVIGATION_MENU;
                 ratingDialog.getWindow().setType(AppUtils.getOverlayWindowType());
                 ratingDialog.show();
             } catch (Exception e) {
@@ -396,9 +395,14 @@ public class MyLockScreenService extends Service implements SwipeEventListener, 
         filter.addAction("ACTION_REMOVE_LOCK_SCREEN_WHEN_INCOMING_CALL");
         filter.addAction("ACTION_ADD_LOCK_SCREEN_WHEN_INCOMING_CALL_END");
         // Priority only affects ordered broadcasts. SCREEN_ON and SCREEN_OFF reach only receivers
-        // registered at runtime. NOT_EXPORTED still lets system broadcasts through.
+        // registered at runtime. NOT_EXPORTED still lets system broadcasts through; the flag
+        // exists from API 33 (androidx core 1.3, which this build links, has no compat form).
         filter.setPriority(999);
-        ContextCompat.registerReceiver(context, updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(updateReceiver, filter);
+        }
     }
 
     public void release() {

@@ -3,7 +3,7 @@ package com.dorvorix.notification.lockscreen.view;
 import android.view.animation.Animation;
 
 /**
- * When the camera action animation ends, it reports the action as done with false, if a listener
+ * When the camera action animation ends, it reports that the view stopped animating, if a listener
  * is set.
  */
 class CameraActionEndListener implements Animation.AnimationListener {
@@ -17,7 +17,7 @@ class CameraActionEndListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // The remove listener is optional; with none set, the end of the animation does nothing.
         if (cameraView.removeListener != null) {
-            cameraView.removeListener.onActionDone(false);
+            cameraView.removeListener.onAnimatingChanged(false);
         }
     }
 

@@ -90,6 +90,12 @@ public class LockScreenView extends androidx.constraintlayout.widget.ConstraintL
         flashLockView.setCustomAnimator(actionAnimator);
         cameraLockView.setOnTouchListener(this);
         cameraLockView.setCustomAnimator(actionAnimator);
+        // The camera key's action, and its long press into the settings, take the overlay down.
+        cameraLockView.setOnActionNeedRemoveView(animating -> {
+            if (removeServiceListener != null) {
+                removeServiceListener.onRemoveServiceRequested();
+            }
+        });
         // Runs last because the load tasks write into lockBackground and passCodeBackground, which
         // must be looked up first.
         this.applyBackgroundSettings();

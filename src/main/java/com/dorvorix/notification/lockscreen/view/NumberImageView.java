@@ -66,6 +66,13 @@ public class NumberImageView extends AppCompatImageView {
         animate().scaleX(1.0f).scaleY(1.0f).setDuration(333).setStartDelay((long) i).setInterpolator(new DecelerateInterpolator()).start();
     }
 
+    /**
+     * Drops a pressed state left from the last touch.
+     */
+    public void resetState() {
+        setPressed(false);
+    }
+
     public String getNumber() {
         return this.number;
     }
