@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvorix.notification.lockscreen.dpreference.PreferenceStore;
 import com.dorvorix.notification.lockscreen.utils.AppUtils;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
@@ -123,7 +123,7 @@ public class SelectImageActivity extends BaseActivity {
             }
             // If both path lookups throw, the path stays "" and the set button ignores it.
             this.selectedPath = str;
-            ((m) com.bumptech.glide.b_2.b(this.context).a(str).b()).a(this.backgroundView);
+            Glide.with(this.context).load(str).centerCrop().into(this.backgroundView);
         }
     }
 
@@ -142,7 +142,7 @@ public class SelectImageActivity extends BaseActivity {
         loadImageUris();
         // Shows the background saved so far. A saved empty path falls back to the default image.
         new BitmapLoadTask(PreferenceUtils.getString(this.preferences, "control_background_path", "")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-        h thumbOptions = h.K();
+        RequestOptions thumbOptions = RequestOptions.centerCropTransform();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.setMargins(16, 20, 16, 30);
         layoutParams.width = 150;
@@ -152,14 +152,14 @@ public class SelectImageActivity extends BaseActivity {
             String path = thumbUris.get(i).getPath();
             ImageView imageView = new ImageView(this);
             imageView.setId(i);
-            com.bumptech.glide.b_2.b(this.context).a(path).a(thumbOptions).a(imageView);
+            Glide.with(this.context).load(path).apply(thumbOptions).into(imageView);
             imageView.setLayoutParams(layoutParams);
             linearLayout.addView(imageView);
             // Read per iteration so each click listener keeps the full image at its own index.
             String path2 = imageUris.get(i).getPath();
             imageView.setOnClickListener(view -> {
                 this.selectedPath = path2;
-                com.bumptech.glide.b_2.b(this.context).a(path2).a(this.backgroundView);
+                Glide.with(this.context).load(path2).into(this.backgroundView);
             });
         }
         textView.setOnClickListener(view -> {

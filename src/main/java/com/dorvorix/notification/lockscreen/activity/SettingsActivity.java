@@ -81,8 +81,8 @@ public class SettingsActivity extends BaseActivity {
                 PreferenceUtils.putInt(preferences, "sb_battery_percentage", isChecked ? 0 : 1));
 
         findViewById(R.id.setting_passcode).setOnClickListener(v -> openPassCode());
-        findViewById(R.id.setting_background).setOnClickListener(v -> openScreen("BackgroundSettingsActivity"));
-        findViewById(R.id.setting_music_player).setOnClickListener(v -> openScreen("SelectMusicPlayerActivity"));
+        findViewById(R.id.setting_background).setOnClickListener(v -> openScreen(BackgroundSettingsActivity.class));
+        findViewById(R.id.setting_music_player).setOnClickListener(v -> openScreen(SelectMusicPlayerActivity.class));
         findViewById(R.id.setting_carrier_name).setOnClickListener(v -> showCarrierDialog());
         findViewById(R.id.setting_language).setOnClickListener(v -> showLanguageDialog());
         findViewById(R.id.setting_rate).setOnClickListener(v -> new RatingDialog(this).show());
@@ -135,8 +135,8 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
-    private void openScreen(String activityName) {
-        startActivity(new Intent().setClassName(this, getClass().getPackage().getName() + "." + activityName));
+    private void openScreen(Class<?> activity) {
+        startActivity(new Intent(this, activity));
     }
 
     /**
@@ -144,9 +144,9 @@ public class SettingsActivity extends BaseActivity {
      */
     private void openPassCode() {
         if (TextUtils.isEmpty(PreferenceUtils.getString(preferences, "db_passcode_key", ""))) {
-            openScreen("FingerprintAndPassCodeActivity");
+            openScreen(FingerprintAndPassCodeActivity.class);
         } else {
-            startActivity(new Intent().setClassName(this, getClass().getPackage().getName() + ".EnterPassCodeActivity").putExtra("action", 0));
+            startActivity(new Intent(this, EnterPassCodeActivity.class).putExtra("action", 0));
         }
     }
 

@@ -91,14 +91,14 @@ public class SettingsActivityTest {
     @Test
     public void screenRowsOpenTheirScreens() {
         SettingsActivity activity = start();
-        assertEquals("com.dorvorix.notification.lockscreen.activity.FingerprintAndPassCodeActivity", openedScreen(activity, R.id.setting_passcode));
-        assertEquals("com.dorvorix.notification.lockscreen.activity.BackgroundSettingsActivity", openedScreen(activity, R.id.setting_background));
-        assertEquals("com.dorvorix.notification.lockscreen.activity.SelectMusicPlayerActivity", openedScreen(activity, R.id.setting_music_player));
+        assertEquals(FingerprintAndPassCodeActivity.class.getName(), openedScreen(activity, R.id.setting_passcode));
+        assertEquals(BackgroundSettingsActivity.class.getName(), openedScreen(activity, R.id.setting_background));
+        assertEquals(SelectMusicPlayerActivity.class.getName(), openedScreen(activity, R.id.setting_music_player));
 
         PreferenceUtils.putString(MyApplication.preferences, "db_passcode_key", "1234");
         activity.findViewById(R.id.setting_passcode).performClick();
         Intent check = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.dorvorix.notification.lockscreen.activity.EnterPassCodeActivity", check.getComponent().getClassName());
+        assertEquals(EnterPassCodeActivity.class.getName(), check.getComponent().getClassName());
         assertEquals(0, check.getIntExtra("action", -1));
     }
 
