@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvorix.notification.lockscreen.control.MyApplication;
+import com.dorvorix.notification.lockscreen.testing.Broadcasts;
 import com.dorvorix.notification.lockscreen.testing.BackgroundPack;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
 import com.dorvorix.notification.lockscreen.widget.ArcProgress;
@@ -30,7 +31,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -59,11 +59,6 @@ public class BackgroundScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private String lastBroadcast() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        return sent.get(sent.size() - 1).getAction();
-    }
-
     private static String savedPath() {
         return PreferenceUtils.getString(MyApplication.preferences, "control_background_path", "");
     }
@@ -79,7 +74,7 @@ public class BackgroundScreensTest {
         for (int type = 3; type >= 0; type--) {
             activity.findViewById(radios[type]).performClick();
             assertEquals(type, PreferenceUtils.getInt(MyApplication.preferences, "BACKGROUND_TYPE", -1));
-            assertEquals("ACTION_UPDATE_BG_TYPE", lastBroadcast());
+            assertEquals("ACTION_UPDATE_BG_TYPE", Broadcasts.lastAction());
             assertEquals(type == 2 ? View.VISIBLE : View.GONE, activity.findViewById(R.id.select_background).getVisibility());
             assertEquals(type == 3 ? View.VISIBLE : View.GONE, activity.findViewById(R.id.gallery_button).getVisibility());
         }
@@ -93,7 +88,7 @@ public class BackgroundScreensTest {
         assertEquals(blur.getProgress(), blurValue);
         assertTrue(blurValue != 15);
         assertEquals(blurValue * 0.005f, MyApplication.preferences.getSharedPreferences().getFloat("BACKGROUND_BLUR_VALUE_SPECIAL", -1), 1e-6);
-        assertEquals("ACTION_UPDATE_BG_BLUR", lastBroadcast());
+        assertEquals("ACTION_UPDATE_BG_BLUR", Broadcasts.lastAction());
     }
 
     @Test
@@ -112,7 +107,7 @@ public class BackgroundScreensTest {
         assertNotNull(((ImageView) activity.findViewById(R.id.imgBackground)).getDrawable());
         activity.findViewById(R.id.btn_welcome_start).performClick();
         assertEquals(picked.getPath(), savedPath());
-        assertEquals("ACTION_UPDATE_BACKGROUND_PATH", lastBroadcast());
+        assertEquals("ACTION_UPDATE_BACKGROUND_PATH", Broadcasts.lastAction());
 
         Uri content = Uri.parse("content://media/external/images/media/7");
         shadowOf(app.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(new byte[]{1, 2, 3}));
@@ -169,7 +164,7 @@ public class BackgroundScreensTest {
         thumbnails.getChildAt(12).performClick();
         activity.findViewById(R.id.btn_set_bg).performClick();
         assertEquals(new File(BackgroundPack.folder(), "a1.jpg").getPath(), savedPath());
-        assertEquals("ACTION_UPDATE_BACKGROUND_PATH", lastBroadcast());
+        assertEquals("ACTION_UPDATE_BACKGROUND_PATH", Broadcasts.lastAction());
     }
 
     @Test

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvorix.notification.lockscreen.control.MyApplication;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
 import com.dorvorix.notification.lockscreen.widget.SwitchButton;
+import com.dorvorix.notification.lockscreen.testing.Broadcasts;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -73,8 +73,7 @@ public class PassCodeScreensTest {
         ((SwitchButton) activity.findViewById(R.id.switch_btn_passcode)).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(PreferenceUtils.getBoolean(MyApplication.preferences, "ENABLE_PASS_CODE", false));
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals("update_pass_code_enable", sent.get(sent.size() - 1).getAction());
+        assertEquals("update_pass_code_enable", Broadcasts.lastAction());
         activity.findViewById(R.id.setting_change_passcode).performClick();
         Intent change = shadowOf(activity).getNextStartedActivity();
         assertEquals(EnterPassCodeActivity.class.getName(), change.getComponent().getClassName());
@@ -96,8 +95,7 @@ public class PassCodeScreensTest {
         assertEquals("", storedCode());
         type(activity, "1234");
         assertEquals("1234", storedCode());
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals("update_pass_code", sent.get(sent.size() - 1).getAction());
+        assertEquals("update_pass_code", Broadcasts.lastAction());
         assertTrue(activity.isFinishing());
     }
 

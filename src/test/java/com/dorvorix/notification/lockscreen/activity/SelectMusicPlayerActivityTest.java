@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvorix.notification.lockscreen.control.MyApplication;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
 import com.dorvorix.notification.lockscreen.widget.SwitchButton;
+import com.dorvorix.notification.lockscreen.testing.Broadcasts;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -55,7 +55,6 @@ public class SelectMusicPlayerActivityTest {
         ((SwitchButton) activity.findViewById(R.id.sw_check_force_play)).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, PreferenceUtils.getInt(MyApplication.preferences, "FORCE_PLAY_DEFAULT", 0));
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals("ACTION_UPDATE_FORCE_PLAY", sent.get(sent.size() - 1).getAction());
+        assertEquals("ACTION_UPDATE_FORCE_PLAY", Broadcasts.lastAction());
     }
 }

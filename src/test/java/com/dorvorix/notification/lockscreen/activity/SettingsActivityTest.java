@@ -18,8 +18,8 @@ import com.dorvorix.notification.lockscreen.control.MyApplication;
 import com.dorvorix.notification.lockscreen.utils.AppUtils;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
 import com.dorvorix.notification.lockscreen.widget.ControlCenterSettingItem;
+import com.dorvorix.notification.lockscreen.testing.Broadcasts;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -55,11 +55,6 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
-    private String lastBroadcast() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        return sent.isEmpty() ? null : sent.get(sent.size() - 1).getAction();
-    }
-
     private String openedScreen(SettingsActivity activity, int rowId) {
         activity.findViewById(rowId).performClick();
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
@@ -82,7 +77,7 @@ public class SettingsActivityTest {
             toggle(activity, (int) row[0]);
             String key = (String) row[1];
             assertEquals(key, !(boolean) row[2], PreferenceUtils.getBoolean(MyApplication.preferences, key, (boolean) row[2]));
-            assertEquals(key, row[3], lastBroadcast());
+            assertEquals(key, row[3], Broadcasts.lastAction());
         }
         toggle(activity, R.id.sb_battery_percentage);
         assertEquals(1, PreferenceUtils.getInt(MyApplication.preferences, "sb_battery_percentage", 0));
@@ -127,7 +122,7 @@ public class SettingsActivityTest {
         ((EditText) ((LinearLayout) dialog).getChildAt(0)).setText("Moon Mobile");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         assertEquals("Moon Mobile", PreferenceUtils.getString(MyApplication.preferences, "db_edit_carrier_name", ""));
-        assertEquals("update_carrier_name", lastBroadcast());
+        assertEquals("update_carrier_name", Broadcasts.lastAction());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvorix.notification.lockscreen.testing.Broadcasts;
 import com.dorvorix.notification.lockscreen.testing.NotificationStore;
 
 import java.util.ArrayList;
@@ -57,8 +58,7 @@ public class NotificationListsTest {
     }
 
     private Intent lastCommand() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent last = sent.get(sent.size() - 1);
+        Intent last = Broadcasts.last();
         assertEquals("com.dorvorix.notification.NOTIFICATION_LISTENER_SERVICE", last.getAction());
         return last;
     }
