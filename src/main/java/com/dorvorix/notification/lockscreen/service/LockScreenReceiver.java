@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.dorvorix.notification.lockscreen.utils.AppUtils;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
 import com.dorvorix.notification.lockscreen.view.LockScreenView;
 
@@ -77,6 +78,10 @@ class LockScreenReceiver extends BroadcastReceiver {
                         break;
                     case "update_notification_theme": {
                         try {
+                            // The old overlay's status bar and list stop listening before the new
+                            // overlay registers its own.
+                            AppUtils.sendBroadcastAction("ACTION_REMOVE_ALL_RECEIVER", service.context);
+                            AppUtils.sendBroadcastAction("ACTION_UNREGISTER_ALL_CUSTOM_VIEW", service.context);
                             service.lockScreenView = null;
                             service.lockScreenView = new LockScreenView(service.context);
                             service.lockScreenView.setSwipeViewActionEvent(service);

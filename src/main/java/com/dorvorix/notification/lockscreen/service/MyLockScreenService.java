@@ -331,13 +331,14 @@ public class MyLockScreenService extends Service implements SwipeEventListener, 
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         hasNavigationBar = hasNavigationBar();
         layoutParams = createLayoutParams();
+        // Sent before the new overlay registers its own receivers, so that only older ones go.
+        AppUtils.sendBroadcastAction("ACTION_REMOVE_ALL_RECEIVER", context);
 
         lockScreenView = new LockScreenView(context);
 
         lockScreenView.setSwipeViewActionEvent(MyLockScreenService.this);
         lockScreenView.setPassCodeEventListener(MyLockScreenService.this);
         lockScreenView.setOnRemoveServiceEvent(MyLockScreenService.this);
-        AppUtils.sendBroadcastAction("ACTION_REMOVE_ALL_RECEIVER", context);
         loadPreferences();
         registerReceivers();
         startBackgroundLoader();

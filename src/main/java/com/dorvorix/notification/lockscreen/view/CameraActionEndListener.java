@@ -3,8 +3,8 @@ package com.dorvorix.notification.lockscreen.view;
 import android.view.animation.Animation;
 
 /**
- * When the camera action animation ends, it reports that the view stopped animating, if a listener
- * is set.
+ * When the camera action animation ends, it opens the camera, then reports that the view stopped
+ * animating, if a listener is set.
  */
 class CameraActionEndListener implements Animation.AnimationListener {
     final CameraActionViewLock cameraView;
@@ -15,6 +15,7 @@ class CameraActionEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
+        cameraView.openCamera();
         // The remove listener is optional; with none set, the end of the animation does nothing.
         if (cameraView.removeListener != null) {
             cameraView.removeListener.onAnimatingChanged(false);

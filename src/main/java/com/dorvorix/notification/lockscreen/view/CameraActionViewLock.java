@@ -3,6 +3,7 @@ package com.dorvorix.notification.lockscreen.view;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -84,6 +85,21 @@ public class CameraActionViewLock extends ImageViewClickAnimation implements Vie
             e.printStackTrace();
         }
         return false;
+    }
+
+    /**
+     * Starts the camera app stored under TAG_CAMERA, else the system's still-image camera.
+     */
+    void openCamera() {
+        Intent intent = firstValue != null
+                ? new Intent().setClassName(firstValue, thirdValue)
+                : new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public void setOnActionNeedRemoveView(ViewAnimationListener listener) {

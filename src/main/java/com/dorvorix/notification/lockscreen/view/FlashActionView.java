@@ -57,7 +57,7 @@ public class FlashActionView extends ImageViewClickAnimation implements View.OnC
                 AnimationUtils.loadAnimation(this.context, R.anim.fade_in);
 
         fadeOutAnimation =
-                AnimationUtils.loadAnimation(this.context, R.anim.fade_in);
+                AnimationUtils.loadAnimation(this.context, R.anim.fade_out);
 
         setOnClickListener(this);
 

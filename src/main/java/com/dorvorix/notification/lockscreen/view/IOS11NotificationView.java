@@ -77,6 +77,7 @@ public class IOS11NotificationView extends RecyclerView {
         receiver = new NotificationReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dorvorix.notification.NOTIFICATION_LISTENER");
+        intentFilter.addAction("ACTION_UNREGISTER_ALL_CUSTOM_VIEW");
         context.registerReceiver(receiver, intentFilter);
     }
 

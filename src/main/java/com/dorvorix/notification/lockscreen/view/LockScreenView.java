@@ -46,6 +46,7 @@ public class LockScreenView extends androidx.constraintlayout.widget.ConstraintL
     private boolean useNewTheme = true;
 
     private RemoveServiceListener removeServiceListener;
+    private SwipeEventListener swipeEventListener;
     public LockScreenView(Context context) {
         super(context);
         initView(context);
@@ -90,10 +91,11 @@ public class LockScreenView extends androidx.constraintlayout.widget.ConstraintL
         flashLockView.setCustomAnimator(actionAnimator);
         cameraLockView.setOnTouchListener(this);
         cameraLockView.setCustomAnimator(actionAnimator);
-        // The camera key's action, and its long press into the settings, take the overlay down.
+        // The camera key's action, and its long press into the settings, unlock as a swipe does:
+        // with a passcode the pad shows, without one the overlay goes.
         cameraLockView.setOnActionNeedRemoveView(animating -> {
-            if (removeServiceListener != null) {
-                removeServiceListener.onRemoveServiceRequested();
+            if (swipeEventListener != null) {
+                swipeEventListener.onSwipeUnlock();
             }
         });
         // Runs last because the load tasks write into lockBackground and passCodeBackground, which
@@ -289,6 +291,7 @@ public class LockScreenView extends androidx.constraintlayout.widget.ConstraintL
     public void setSwipeViewActionEvent(SwipeEventListener listener) {
         // Each call installs a new listener, which replaces the earlier touch listener on the
         // swipe button.
+        swipeEventListener = listener;
         SwipeToDismissListener swipeListener = new SwipeToDismissListener();
         swipeListener.setEventListener(listener);
         swipeButton.setOnTouchListener(swipeListener);

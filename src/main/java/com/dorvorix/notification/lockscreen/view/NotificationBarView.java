@@ -164,6 +164,7 @@ public class NotificationBarView extends ConstraintLayout {
             intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
             intentFilter.addAction("android.net.wifi.RSSI_CHANGED");
             intentFilter.addAction("android.net.wifi.STATE_CHANGE");
+            intentFilter.addAction("ACTION_REMOVE_ALL_RECEIVER");
             Intent registerReceiver = this.context.registerReceiver(this.batteryReceiver, intentFilter);
             // The returned intent is checked for the battery action before its extras are read.
             if (registerReceiver != null && Objects.equals(registerReceiver.getAction(), "android.intent.action.BATTERY_CHANGED") && this.batteryManager != null) {

@@ -16,11 +16,17 @@ class StatusReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Null intents, intents without an action, and broadcasts arriving while the bar is
-        // detached are ignored.
+        // Null intents, intents without an action, and updates arriving while the bar is detached
+        // are ignored.
         if (intent != null) {
             String action = intent.getAction();
             if (action == null) {
+                return;
+            }
+
+            // This only unregisters the battery receiver, shown or not.
+            if (action.equals("ACTION_REMOVE_ALL_RECEIVER")) {
+                barView.unregisterBatteryReceiver();
                 return;
             }
 
@@ -47,12 +53,6 @@ class StatusReceiver extends BroadcastReceiver {
                 case WifiManager.RSSI_CHANGED_ACTION:
                 case WifiManager.NETWORK_STATE_CHANGED_ACTION:
                     barView.updateWifiIcon();
-                    break;
-
-                // This only unregisters the battery receiver, and it is reached only while the bar
-                // is attached.
-                case "ACTION_REMOVE_ALL_RECEIVER":
-                    barView.unregisterBatteryReceiver();
                     break;
             }
         }

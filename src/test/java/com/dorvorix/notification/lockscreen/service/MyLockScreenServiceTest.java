@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.dorvorix.notification.lockscreen.view.PassCodeScreen;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -234,15 +237,54 @@ public class MyLockScreenServiceTest {
         PreferenceUtils.putBoolean(MyApplication.preferences, "rb_theme_x", false);
         broadcast("update_notification_theme");
         assertTrue(service.lockScreenView.findViewById(R.id.ios_notification) instanceof IOS11NotificationView);
+        // a rebuilt overlay's old status bar and list stop listening
+        broadcast("update_notification_theme");
+        List<String> receivers = new ArrayList<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            receivers.add(wrapper.getBroadcastReceiver().getClass().getName());
+        }
+        assertEquals(1, Collections.frequency(receivers, "com.dorvorix.notification.lockscreen.view.StatusReceiver"));
+        assertEquals(1, Collections.frequency(receivers, IOS11NotificationView.class.getName() + "$NotificationReceiver"));
     }
 
     @Test
-    public void cameraKeyLongPressOpensSettingsAndTakesTheOverlayDown() {
+    public void cameraKeyOpensTheCameraOrSettingsAndUnlocksAsASwipeDoes() {
         MyLockScreenService service = startService();
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        service.lockScreenView.findViewById(R.id.lock_camera_action).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent camera = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, camera.getAction());
+        assertTrue((camera.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(overlays().isEmpty());
         broadcast(Intent.ACTION_SCREEN_OFF);
         service.lockScreenView.findViewById(R.id.lock_camera_action).performLongClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(overlays().isEmpty());
+
+        // with a passcode both show the pad and the overlay stays until the right code; the
+        // rebuilt overlay starts the camera app that is stored
+        PreferenceUtils.putString(MyApplication.preferences, "TAG_CAMERA", "com.example.cam&&&Cam&&&com.example.cam.Shoot");
+        broadcast("update_notification_theme");
+        PreferenceUtils.putBoolean(MyApplication.preferences, "ENABLE_PASS_CODE", true);
+        PreferenceUtils.putString(MyApplication.preferences, "db_passcode_key", "1234");
+        broadcast("update_pass_code");
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        View key = service.lockScreenView.findViewById(R.id.lock_camera_action);
+        View pad = service.lockScreenView.findViewById(R.id.pass_code_screen);
+        key.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("com.example.cam.Shoot", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, pad.getVisibility());
+        assertEquals(1, overlays().size());
+        type(service, "1234");
+        assertTrue(overlays().isEmpty());
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        key.performLongClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, pad.getVisibility());
+        assertEquals(1, overlays().size());
     }
 
     @Test
