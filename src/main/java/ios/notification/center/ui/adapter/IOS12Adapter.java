@@ -115,6 +115,9 @@ public class IOS12Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 });
                 break;
+            case 6:
+                ((MediaPlayerView) view).refreshState();
+                break;
         }
     }
 

@@ -1,10 +1,12 @@
 package com.dorvorix.notification.lockscreen.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -15,6 +17,9 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.view.KeyEvent;
+import android.view.View;
+
+import com.dorvorix.notification.lockscreen.testing.NotificationStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,5 +128,29 @@ public class MediaPlayerViewTest {
         shadowOf(player).executeOnPlaybackStateChanged(new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 95000, 0).build());
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("01:35", "-02:00"), drawnTimes(card.timeView));
+    }
+
+    /** What the notification listener announces after each change of the store. */
+    private void listChanged() {
+        activity.sendBroadcast(new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER").putExtra("notification_event", "ios12_data_changed"));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theListShowsTheCardWhilePlayingAndHidesItOnceTheSessionEnds() {
+        NotificationStore.fresh();
+        shadowOf(player).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song").build());
+        // the overlay's context, which has no AppCompat theme
+        IOS12NotificationView list = new IOS12NotificationView(activity.getApplicationContext());
+        activity.setContentView(list);
+        listChanged();
+        MediaPlayerView card = (MediaPlayerView) list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals("Song", card.titleView.getText().toString());
+        assertTrue(card.seekBar.getHeight() > 0 && card.volumeSeekBar.getHeight() > 0);
+
+        shadowOf((MediaSessionManager) activity.getSystemService(Context.MEDIA_SESSION_SERVICE)).clearControllers();
+        listChanged();
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.getVisibility());
     }
 }
