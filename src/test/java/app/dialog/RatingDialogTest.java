@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.dorvorix.notification.lockscreen.control.MyApplication;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
@@ -41,6 +42,11 @@ public class RatingDialogTest {
         // the dialog stays and nothing opens
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RatingDialog dialog = show(activity);
+        ShadowLooper.idleMainLooper();
+        // all five stars fit: the bar wants no more width than the dialog gives it
+        int laidOut = dialog.ratingBar.getWidth();
+        dialog.ratingBar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(dialog.ratingBar.getMeasuredWidth() <= laidOut);
         dialog.findViewById(R.id.dialog_review_bt_review).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(dialog.isShowing());

@@ -122,8 +122,8 @@ public class DownloadImage extends BaseActivity {
     }
 
     public void handleDownload(e_2 request) {
-        // Both a connected network and working internet are required. Otherwise only a short toast
-        // (duration 0) is shown.
+        // Both a connected network and working internet are required. Otherwise a short toast
+        // (duration 0) is shown and the button is ready for another try.
         if (NetworkUtils.isNetworkConnected(this) && NetworkUtils.isInternetAvailable()) {
             // A download or extraction is attempted only when the manager returns 64 for the
             // current id and the folder needs updating. Before any request, downloadId is 0.
@@ -145,6 +145,8 @@ public class DownloadImage extends BaseActivity {
             }
         } else {
             Toast.makeText(this, getString(R.string.background_internet_connection), 0).show();
+            progress.setVisibility(View.GONE);
+            downloadButton.setEnabled(true);
         }
     }
 

@@ -34,9 +34,10 @@ public class UriUtils {
 
     /**
      * For content that has no file of its own: a copy in the app's files, whose path is returned.
+     * Each picked uri has its own copy, so a later pick leaves a background already set alone.
      */
     public static String getPathFallback(Context context, Uri uri) throws IOException {
-        File copy = new File(context.getFilesDir(), "picked_background");
+        File copy = new File(context.getFilesDir(), "picked_background_" + Integer.toHexString(uri.toString().hashCode()));
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
             byte[] buffer = new byte[8192];
             for (int read; (read = in.read(buffer)) != -1; ) {

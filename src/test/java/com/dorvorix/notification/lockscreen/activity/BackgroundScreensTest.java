@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,16 +116,38 @@ public class BackgroundScreensTest {
         activity.onActivityResult(12457, Activity.RESULT_OK, new Intent().setData(content));
         activity.findViewById(R.id.btn_welcome_start).performClick();
         assertEquals(3, new File(savedPath()).length());
+        // a further pick that is not set leaves the set picture alone
+        Uri other = Uri.parse("content://media/external/images/media/8");
+        shadowOf(app.getContentResolver()).registerInputStream(other, new ByteArrayInputStream(new byte[5]));
+        activity.onActivityResult(12457, Activity.RESULT_OK, new Intent().setData(other));
+        assertEquals(3, new File(savedPath()).length());
     }
 
     @Test
-    public void downloadScreenNeedsANetwork() {
+    public void downloadScreenNeedsANetwork() throws InterruptedException {
         grantStorage();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         DownloadImage activity = Robolectric.buildActivity(DownloadImage.class).setup().get();
-        activity.findViewById(R.id.btn_down_load).performClick();
+        TextView button = activity.findViewById(R.id.btn_down_load);
+        ArcProgress progress = activity.findViewById(R.id.arc_progress);
+        button.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.background_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
+        assertEquals(View.GONE, progress.getVisibility());
+
+        // with the network back the tap enqueues the download, which fails: the pack's server is
+        // unknown here (src/test/resources/hosts)
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        button.performClick();
+        String failed = activity.getString(R.string.background_failed);
+        for (int wait = 0; wait < 100 && !failed.equals(progress.getBottomText()); wait++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(failed, progress.getBottomText());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
