@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.widget.TextView;
 
 import com.dorvorix.notification.lockscreen.activity.RequestPermissionActivity;
+import com.dorvorix.notification.lockscreen.activity.SettingsActivity;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
 
 import java.util.Locale;
@@ -50,6 +52,8 @@ public class LanguageTest {
         RequestPermissionActivity screen = Robolectric.buildActivity(RequestPermissionActivity.class,
                 new Intent(app, RequestPermissionActivity.class)).setup().get();
         assertEquals(chosen, localeOf(screen));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("語言", ((TextView) settings.findViewById(R.id.setting_language).findViewById(R.id.control_setting_item_title)).getText().toString());
 
         app.onConfigurationChanged(new Configuration(app.getResources().getConfiguration()));
         assertEquals(chosen, localeOf(app));
