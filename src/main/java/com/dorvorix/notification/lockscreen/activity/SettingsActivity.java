@@ -38,20 +38,6 @@ import dorvorix.notification.lockscreen.R;
  * screen and the notification listener read.
  */
 public class SettingsActivity extends BaseActivity {
-    /**
-     * Switch rows: view id, preference key, the default its readers use, and the action that
-     * announces a change (null: read when needed).
-     */
-    private static final Object[][] SWITCHES = {
-            {R.id.sb_vibration, "sb_vibration", true, "update_vibrate_enable"},
-            {R.id.sb_sound, "sb_sound", false, "update_sound_enable"},
-            {R.id.sb_unlock_when_have_incoming_call, "sb_unlock_when_have_incoming_call", true, null},
-            {R.id.sb_hide_notification, "sb_hide_notification", false, "update_hide_content"},
-            {R.id.sb_show_non_cancelable_notification, "sb_show_non_cancelable_notification", true, "update_show_non_cancelable_noti"},
-            {R.id.sb_show_hide_notification, "sb_show_hide_notification", true, "update_show_hide_noti"},
-            {R.id.rb_theme_x, "rb_theme_x", true, "update_notification_theme"},
-    };
-
     f_2 billingHelper;
     PreferenceStore preferences;
     private TemplateView adsView;
@@ -71,9 +57,15 @@ public class SettingsActivity extends BaseActivity {
 
         lockScreenItem = findViewById(R.id.setting_lock_screen);
         lockScreenItem.getSwitchBtn().setOnCheckedChangeListener((button, isChecked) -> setLockScreenEnabled(isChecked));
-        for (Object[] row : SWITCHES) {
-            bindSwitch((int) row[0], (String) row[1], (boolean) row[2], (String) row[3]);
-        }
+        // Each switch: its preference key, the default its readers use, and the action that
+        // announces a change (null: read when needed).
+        bindSwitch(R.id.sb_vibration, "sb_vibration", true, "update_vibrate_enable");
+        bindSwitch(R.id.sb_sound, "sb_sound", false, "update_sound_enable");
+        bindSwitch(R.id.sb_unlock_when_have_incoming_call, "sb_unlock_when_have_incoming_call", true, null);
+        bindSwitch(R.id.sb_hide_notification, "sb_hide_notification", false, "update_hide_content");
+        bindSwitch(R.id.sb_show_non_cancelable_notification, "sb_show_non_cancelable_notification", true, "update_show_non_cancelable_noti");
+        bindSwitch(R.id.sb_show_hide_notification, "sb_show_hide_notification", true, "update_show_hide_noti");
+        bindSwitch(R.id.rb_theme_x, "rb_theme_x", true, "update_notification_theme");
         ControlCenterSettingItem batteryItem = findViewById(R.id.sb_battery_percentage);
         // 1 hides the percentage, so the switch ("show percentage") is on for any other value
         batteryItem.setSwitchEnable(PreferenceUtils.getInt(preferences, "sb_battery_percentage", 0) != 1);

@@ -58,7 +58,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         preferences = new PreferenceStore(getApplicationContext(), "com.dorvorix.data.lockscreen.pref");
-        // The list is filled before it is handed to d_2.a.
+        // The list is filled before it is handed to LanguageWrapper.init.
         initLocales();
         LanguageWrapper.init(getApplicationContext(), locales);
     }

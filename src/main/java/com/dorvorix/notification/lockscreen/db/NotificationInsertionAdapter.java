@@ -14,7 +14,8 @@ class NotificationInsertionAdapter extends EntityInsertionAdapter<NotificationRe
 
   @Override
   public void bind(SupportSQLiteStatement statement, NotificationRecord record) {
-    // Bind indices 1 to 8 follow the column order in c(). Null strings use the one-argument form.
+    // Bind indices 1 to 8 follow the column order in createQuery(). Null strings use the
+    // one-argument form.
     statement.bindLong(1, record.getNid());
     statement.bindLong(2, record.getNotificationId());
     if (record.getPackageName() == null) {

@@ -128,10 +128,6 @@ public class SwitchButton extends View {
         }
     }
 
-    public void toggle() {
-        toggle(true);
-    }
-
     private void toggle(boolean broadcast) {
         if (animator.isRunning()) {
             animator.cancel();

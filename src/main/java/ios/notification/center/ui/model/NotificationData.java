@@ -81,16 +81,8 @@ public class NotificationData {
         this.contentIntent = contentIntent;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public void setPriority(int priority) {
         this.priority = priority;
-    }
-
-    public boolean isClearable() {
-        return clearable;
     }
 
     public void setClearable(boolean clearable) {

@@ -11,10 +11,6 @@ public class PlayerInfo {
     private String label;
     private Drawable icon;
 
-    public String getClassName() {
-        return className;
-    }
-
     public void setClassName(String className) {
         this.className = className;
     }

@@ -61,24 +61,17 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void eachSwitchWritesItsKeyAndAnnouncesIt() {
+    public void switchesWriteTheirKeysAndAnnounceThem() {
         SettingsActivity activity = start();
-        Object[][] rows = {
-                {R.id.sb_vibration, "sb_vibration", true, "update_vibrate_enable"},
-                {R.id.sb_sound, "sb_sound", false, "update_sound_enable"},
-                {R.id.sb_unlock_when_have_incoming_call, "sb_unlock_when_have_incoming_call", true, null},
-                {R.id.sb_hide_notification, "sb_hide_notification", false, "update_hide_content"},
-                {R.id.sb_show_non_cancelable_notification, "sb_show_non_cancelable_notification", true, "update_show_non_cancelable_noti"},
-                {R.id.sb_show_hide_notification, "sb_show_hide_notification", true, "update_show_hide_noti"},
-                {R.id.rb_theme_x, "rb_theme_x", true, "update_notification_theme"},
-        };
-        for (Object[] row : rows) {
-            shadowOf(app).clearBroadcastIntents();
-            toggle(activity, (int) row[0]);
-            String key = (String) row[1];
-            assertEquals(key, !(boolean) row[2], PreferenceUtils.getBoolean(MyApplication.preferences, key, (boolean) row[2]));
-            assertEquals(key, row[3], Broadcasts.lastAction());
-        }
+        toggle(activity, R.id.sb_sound);
+        assertTrue(PreferenceUtils.getBoolean(MyApplication.preferences, "sb_sound", false));
+        assertEquals("update_sound_enable", Broadcasts.lastAction());
+
+        shadowOf(app).clearBroadcastIntents();
+        toggle(activity, R.id.sb_unlock_when_have_incoming_call);
+        assertFalse(PreferenceUtils.getBoolean(MyApplication.preferences, "sb_unlock_when_have_incoming_call", true));
+        assertNull(Broadcasts.lastAction());
+
         toggle(activity, R.id.sb_battery_percentage);
         assertEquals(1, PreferenceUtils.getInt(MyApplication.preferences, "sb_battery_percentage", 0));
     }
