@@ -53,10 +53,21 @@ public class TimeView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         Date now = new Date();
-        // the time takes the upper three quarters, the date the rest
+        String time = DateFormat.getTimeFormat(getContext()).format(now);
+        String date = DateFormat.format("EEEE, MMMM d", now).toString();
+        // the time takes the upper three quarters, the date the rest, each narrowed to the view's width
         timePaint.setTextSize(getHeight() * 0.7f);
         datePaint.setTextSize(getHeight() * 0.18f);
-        canvas.drawText(DateFormat.getTimeFormat(getContext()).format(now), getWidth() / 2f, getHeight() * 0.7f, timePaint);
-        canvas.drawText(DateFormat.format("EEEE, MMMM d", now).toString(), getWidth() / 2f, getHeight() * 0.95f, datePaint);
+        fitWidth(timePaint, time);
+        fitWidth(datePaint, date);
+        canvas.drawText(time, getWidth() / 2f, getHeight() * 0.7f, timePaint);
+        canvas.drawText(date, getWidth() / 2f, getHeight() * 0.95f, datePaint);
+    }
+
+    private void fitWidth(Paint paint, String text) {
+        float width = paint.measureText(text);
+        if (width > getWidth()) {
+            paint.setTextSize(paint.getTextSize() * getWidth() / width);
+        }
     }
 }

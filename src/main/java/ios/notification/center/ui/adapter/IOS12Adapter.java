@@ -3,6 +3,7 @@ package ios.notification.center.ui.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Space;
 
@@ -73,7 +74,10 @@ public class IOS12Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 view = NotificationRows.inflate(parent, R.layout.notification_list_footer);
                 break;
             case 6:
-                view = new MediaPlayerView(context);
+                // a wrap_content frame measures no GONE child, so a hidden card takes no room
+                FrameLayout frame = new FrameLayout(context);
+                frame.addView(new MediaPlayerView(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                view = frame;
                 break;
             case 2:
                 view = NotificationRows.inflate(parent, R.layout.notification_group);
@@ -116,7 +120,7 @@ public class IOS12Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 });
                 break;
             case 6:
-                ((MediaPlayerView) view).refreshState();
+                ((MediaPlayerView) ((FrameLayout) view).getChildAt(0)).refreshState();
                 break;
         }
     }

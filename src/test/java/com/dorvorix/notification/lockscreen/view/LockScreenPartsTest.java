@@ -16,25 +16,36 @@ import android.hardware.camera2.CameraManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
 
 import com.dorvorix.notification.lockscreen.activity.RequestPermissionActivity;
 import com.dorvorix.notification.lockscreen.control.MyApplication;
+import com.dorvorix.notification.lockscreen.service.MyLockScreenService;
+import com.dorvorix.notification.lockscreen.testing.NotificationStore;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import dorvorix.notification.lockscreen.R;
 
@@ -49,18 +60,40 @@ public class LockScreenPartsTest {
     }
 
     @Test
-    public void timeViewDrawsTheTimeAndTheDate() {
-        TimeView timeView = new TimeView(activity, Robolectric.buildAttributeSet().build());
+    @Config(qualifiers = "w360dp-h780dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOverlaysClockDrawsTheTimeAndTheDateWithinItsWidth() {
+        // a 12-hour phone at ten in the evening, its widest hour
+        Settings.System.putString(activity.getContentResolver(), Settings.System.TIME_12_24, "12");
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (22 - utcHour + 36) % 24 - 12)));
+        NotificationStore.fresh();
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildService(MyLockScreenService.class).create().startCommand(0, 1);
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TimeView timeView = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            timeView = window instanceof LockScreenView ? window.findViewById(R.id.time_view) : timeView;
+        }
         List<String> drawn = new ArrayList<>();
-        timeView.onDraw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                drawn.add(text);
-            }
-        });
-        Date now = new Date();
-        assertTrue(drawn.get(0), drawn.get(0).matches("\\d{1,2}:\\d{2}.*"));
-        assertEquals(DateFormat.format("EEEE, MMMM d", now).toString(), drawn.get(1));
+        List<Float> widths = new ArrayList<>();
+        try {
+            timeView.onDraw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    drawn.add(text);
+                    widths.add(paint.measureText(text));
+                }
+            });
+            assertTrue(drawn.get(0), drawn.get(0).matches("10:\\d{2} PM"));
+            assertEquals(DateFormat.format("EEEE, MMMM d", new Date()).toString(), drawn.get(1));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals(720, timeView.getWidth());
+        assertTrue(widths.toString(), widths.get(0) <= 720 && widths.get(1) <= 720);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dorvorix.notification.lockscreen.testing.NotificationStore;
 
@@ -139,18 +140,24 @@ public class MediaPlayerViewTest {
     @Test
     public void theListShowsTheCardWhilePlayingAndHidesItOnceTheSessionEnds() {
         NotificationStore.fresh();
+        NotificationStore.store(NotificationStore.record("com.chat", "a", System.currentTimeMillis()));
         shadowOf(player).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song").build());
         // the overlay's context, which has no AppCompat theme
         IOS12NotificationView list = new IOS12NotificationView(activity.getApplicationContext());
         activity.setContentView(list);
         listChanged();
-        MediaPlayerView card = (MediaPlayerView) list.findViewHolderForAdapterPosition(1).itemView;
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        MediaPlayerView card = (MediaPlayerView) ((ViewGroup) row).getChildAt(0);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals("Song", card.titleView.getText().toString());
         assertTrue(card.seekBar.getHeight() > 0 && card.volumeSeekBar.getHeight() > 0);
+        assertEquals(card.getHeight(), row.getHeight());
 
         shadowOf((MediaSessionManager) activity.getSystemService(Context.MEDIA_SESSION_SERVICE)).clearControllers();
         listChanged();
-        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.getVisibility());
+        row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.GONE, ((ViewGroup) row).getChildAt(0).getVisibility());
+        assertEquals(0, row.getHeight());
+        assertEquals(0, list.findViewHolderForAdapterPosition(2).itemView.getTop());
     }
 }
