@@ -86,7 +86,10 @@ public class IOS12Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 view = NotificationRows.inflate(parent, R.layout.notification_item);
                 break;
         }
-        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // rows built here fill the width; inflated rows keep their layout's params and margins
+        if (view.getLayoutParams() == null) {
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         return new NotificationRows.Holder(view);
     }
 

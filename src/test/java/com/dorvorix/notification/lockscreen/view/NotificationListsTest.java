@@ -77,6 +77,13 @@ public class NotificationListsTest {
         assertEquals(List.of(4, 6, 3, 2, 1, 5), types);
         assertEquals("a", list.items.get(3).notifications.get(0).getKey());
         assertEquals("c", list.items.get(3).notifications.get(1).getKey());
+        // a notification alone is inset as one in a group is
+        View grouped = ((ViewGroup) row(list, 3).findViewById(R.id.notification_group_list)).getChildAt(0);
+        int[] single = new int[2], inGroup = new int[2];
+        row(list, 4).getLocationInWindow(single);
+        grouped.getLocationInWindow(inGroup);
+        assertEquals(inGroup[0], single[0]);
+        assertEquals(grouped.getWidth(), row(list, 4).getWidth());
         assertEquals("text b", ((TextView) row(list, 4).findViewById(R.id.notification_content)).getText().toString());
 
         row(list, 3).findViewById(R.id.notification_group_clear).performClick();
