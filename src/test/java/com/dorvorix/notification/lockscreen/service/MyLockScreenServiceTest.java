@@ -1,5 +1,6 @@
 package com.dorvorix.notification.lockscreen.service;
 
+import static com.dorvorix.notification.lockscreen.testing.LockOverlays.overlays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,6 @@ import com.dorvorix.notification.lockscreen.control.MyApplication;
 import com.dorvorix.notification.lockscreen.testing.NotificationStore;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
 import com.dorvorix.notification.lockscreen.view.IOS11NotificationView;
-import com.dorvorix.notification.lockscreen.view.LockScreenView;
 import com.dorvorix.notification.lockscreen.view.PassCodeScreen;
 
 import java.lang.reflect.Field;
@@ -47,8 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 import app.dialog.RatingDialog;
 import dorvorix.notification.lockscreen.R;
@@ -74,17 +72,6 @@ public class MyLockScreenServiceTest {
     private void broadcast(String action) {
         app.sendBroadcast(new Intent(action));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    /** The lock overlays among the windows (the rate dialog has its own). */
-    private List<View> overlays() {
-        List<View> overlays = new ArrayList<>();
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (window instanceof LockScreenView) {
-                overlays.add(window);
-            }
-        }
-        return overlays;
     }
 
     /** Drags the swipe bar up until it fades out, as a finger would. */

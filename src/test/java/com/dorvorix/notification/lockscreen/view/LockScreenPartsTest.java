@@ -1,5 +1,6 @@
 package com.dorvorix.notification.lockscreen.view;
 
+import static com.dorvorix.notification.lockscreen.testing.LockOverlays.overlays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,12 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import dorvorix.notification.lockscreen.R;
 
@@ -73,10 +72,7 @@ public class LockScreenPartsTest {
         Robolectric.buildService(MyLockScreenService.class).create().startCommand(0, 1);
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        TimeView timeView = null;
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            timeView = window instanceof LockScreenView ? window.findViewById(R.id.time_view) : timeView;
-        }
+        TimeView timeView = overlays().get(0).findViewById(R.id.time_view);
         List<String> drawn = new ArrayList<>();
         List<Float> widths = new ArrayList<>();
         try {
