@@ -243,7 +243,8 @@ public class MyNotificationService extends NotificationListenerService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, iF, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, iF);
+            // Only senders holding this app's signature permission get through (the system too).
+            registerReceiver(receiver, iF, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

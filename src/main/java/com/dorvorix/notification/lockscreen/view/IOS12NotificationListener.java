@@ -57,6 +57,7 @@ class IOS12NotificationListener implements PassCodeInputListener {
                     .notifications.get(notifyPosition);
             // Asks the listener service to view the notification and sends both id and key.
             Intent intent = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER_SERVICE");
+            intent.setPackage(notificationView.context.getPackageName());
             intent.putExtra("command", "view_notification");
             intent.putExtra("id", notificationData.getId());
             intent.putExtra("key", notificationData.getKey());

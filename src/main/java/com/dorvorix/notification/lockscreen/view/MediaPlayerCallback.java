@@ -42,6 +42,11 @@ class MediaPlayerCallback extends MediaController.Callback {
     @Override
     public void onPlaybackStateChanged(PlaybackState state) {
         super.onPlaybackStateChanged(state);
+        // A session that clears its state passes null: the timer stops as for any other state.
+        if (state == null) {
+            playerView.progressTimer.cancel();
+            return;
+        }
         Log.d("jokerx", "MediaPlayerView : onPlaybackStateChanged : " + state.getState());
 
         // The position is copied into playerView before setProgress reads it. The timer is always

@@ -38,7 +38,8 @@ import com.dorvorix.notification.lockscreen.widget.ActionAnimator;
 import com.dorvorix.notification.lockscreen.widget.CustomTextView;
 import com.dorvorix.notification.lockscreen.widget.ImageViewClickAnimation;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -98,7 +99,8 @@ public class MediaPlayerView extends ConstraintLayout implements View.OnClickLis
 
     /**
      * Looks for art in this order: the ART bitmap, the ALBUM_ART bitmap, the album-art URI, then
-     * the art URI. Returns null for null metadata or when nothing is found. URI decoding does
+     * the art URI. Returns null for null metadata, when nothing is found, or when the URI can't be
+     * opened or read (missing, or not readable by this app). URI decoding does
      * blocking I/O on the calling thread, which is why ArtLoadTask calls this from its background
      * step.
      */
@@ -117,9 +119,9 @@ public class MediaPlayerView extends ConstraintLayout implements View.OnClickLis
                 albumArtUri = metadata.getString(MediaMetadata.METADATA_KEY_ART_URI);
             }
             if (!TextUtils.isEmpty(albumArtUri)) {
-                try {
-                    b = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(albumArtUri)));
-                } catch (FileNotFoundException e) {
+                try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(albumArtUri))) {
+                    b = BitmapFactory.decodeStream(in);
+                } catch (IOException | SecurityException e) {
                     e.printStackTrace();
                 }
             }
@@ -259,6 +261,10 @@ public class MediaPlayerView extends ConstraintLayout implements View.OnClickLis
                     mediaPackage = mediaController.getPackageName();
                     PackageManager packageManager = context.getPackageManager();
                     Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                    // Cleared first, so a player without a media-button receiver keeps none of the
+                    // last one's; the receiver found below stays for dispatchMediaKey's fallback.
+                    receiverClassName = null;
+                    appLabel = null;
                     // Finds a media-button receiver in the chosen package to get the player's
                     // display name. The first match ends the search, and an empty label leaves the
                     // name view unchanged.
@@ -272,8 +278,6 @@ public class MediaPlayerView extends ConstraintLayout implements View.OnClickLis
                             break;
                         }
                     }
-                    receiverClassName = null;
-                    appLabel = null;
                     // The current metadata is applied before the callback is registered, so the
                     // views are filled without waiting for a change event.
                     updateMetadata(mediaController.getMetadata());
@@ -294,6 +298,10 @@ public class MediaPlayerView extends ConstraintLayout implements View.OnClickLis
             if (context.getSystemService(Context.MEDIA_SESSION_SERVICE) instanceof MediaSessionManager) {
                 sessionManager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
                 ComponentName cn = new ComponentName(context, MyNotificationService.class);
+                // One listener a view: the one from an earlier call goes first.
+                if (sessionsListener != null) {
+                    sessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
+                }
                 sessionsListener = new MediaSessionsChangedListener(this);
                 sessionManager.addOnActiveSessionsChangedListener(sessionsListener, cn);
                 // Guards sessions against concurrent access, together with the lock in
@@ -439,11 +447,26 @@ public class MediaPlayerView extends ConstraintLayout implements View.OnClickLis
         handler.removeCallbacksAndMessages(null);
         handler.post(() -> {
         });
+        // Follows the sessions again after onDetachedFromWindow stopped it.
+        if (sessionsListener == null && sessionManager != null) {
+            registerSessionListener();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A view off screen or dropped stops following the sessions, so nothing holds on to it.
+        if (sessionsListener != null) {
+            sessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
+            sessionsListener = null;
+        }
     }
 
     @Override
     public void onClick(View v) {
-        if (v != null && mediaController != null) {
+        // Without a controller, dispatchMediaKey looks for one again and falls back to a broadcast.
+        if (v != null) {
             int keyCode = 0;
             switch (v.getId()) {
                 case dorvorix.notification.lockscreen.R.id.music_next:

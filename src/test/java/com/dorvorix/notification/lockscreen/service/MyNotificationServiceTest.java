@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.util.ReflectionHelpers;
 
 import dorvorix.notification.lockscreen.R;
 
@@ -190,5 +192,22 @@ public class MyNotificationServiceTest {
         assertEquals(List.of(chat), activeKeys(service));
         command("clearall", null, null);
         assertTrue(activeKeys(service).isEmpty());
+    }
+
+    @Test
+    public void belowAndroid13OnlyTheAppItselfSendsCommands() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            MyNotificationService service = startService();
+            String chat = shadowOf(service).addActiveNotification("com.chat", 1, notification("Ann", "Hi").build());
+            app.createPackageContext("com.mail", 0).sendBroadcast(new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER_SERVICE").putExtra("command", "clearall"));
+            ShadowLooper.idleMainLooper();
+            assertEquals(List.of(chat), activeKeys(service));
+            command("clearall", null, null);
+            assertTrue(activeKeys(service).isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.dorvorix.notification.lockscreen.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import com.dorvorix.notification.lockscreen.testing.NotificationStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +38,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowMediaSessionManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import dorvorix.notification.lockscreen.R;
 
@@ -126,9 +131,40 @@ public class MediaPlayerViewTest {
         assertEquals(activity.getString(R.string.default_track), card.titleView.getText().toString());
         assertEquals(activity.getString(R.string.default_artist), card.artistView.getText().toString());
 
+        // a session that clears its state, then pauses
+        shadowOf(player).executeOnPlaybackStateChanged(null);
         shadowOf(player).executeOnPlaybackStateChanged(new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 95000, 0).build());
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("01:35", "-02:00"), drawnTimes(card.timeView));
+    }
+
+    private static Set<?> sessionListeners() {
+        return ReflectionHelpers.getStaticField(ShadowMediaSessionManager.class, "listeners");
+    }
+
+    @Test
+    public void aTapWithNoPlayingSessionLooksForItAgainAndADroppedCardStopsListening() {
+        shadowOf(player).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 0, 1).build());
+        MediaPlayerView card = cardFor(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song").build());
+        card.playPauseButton.performClick();
+        card.playPauseButton.performClick();
+        assertEquals(1, sessionListeners().size());
+
+        shadowOf(player).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1).build());
+        card.playPauseButton.performClick();
+        assertEquals(List.of(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE), keysSent);
+
+        activity.setContentView(new View(activity));
+        assertEquals(0, sessionListeners().size());
+    }
+
+    @Test
+    public void artThatTheAppMayNotReadIsLeftOut() {
+        Uri art = Uri.parse("content://com.player.art/1");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(art, () -> {
+            throw new SecurityException("not exported");
+        });
+        assertNull(MediaPlayerView.loadArtBitmap(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_ART_URI, art.toString()).build(), activity));
     }
 
     /** What the notification listener announces after each change of the store. */

@@ -60,6 +60,8 @@ public class NotificationListsTest {
     private Intent lastCommand() {
         Intent last = Broadcasts.last();
         assertEquals("com.dorvorix.notification.NOTIFICATION_LISTENER_SERVICE", last.getAction());
+        // meant for the app's own listener service alone
+        assertEquals(app.getPackageName(), last.getPackage());
         return last;
     }
 
