@@ -61,7 +61,8 @@ public class DonateDialog extends Dialog {
             // Inflated with a null parent, so the root's own layout params are dropped and
             // replaced by the params built below.
             View content = LayoutInflater.from(context).inflate(R.layout.dialog_donate, null);
-            dialog = new DonateDialog(context);
+            // Each dialog's button acts on that dialog, even when build runs again.
+            final DonateDialog dialog = new DonateDialog(context);
 
             animationView = content.findViewById(R.id.dialog_donate_upgrade_image);
             button = content.findViewById(R.id.dialog_donate_upgrade_button);
@@ -91,7 +92,9 @@ public class DonateDialog extends Dialog {
             });
 
             //自适应宽高
-            content.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // Measured as wide as the screen at most and as tall as it wants, to compare with the cap.
+            content.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int contentHeight = content.getMeasuredHeight();
             int screenHeight = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.8); //最大为屏幕高度的 80%
 

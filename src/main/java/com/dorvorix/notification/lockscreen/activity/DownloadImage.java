@@ -134,7 +134,10 @@ public class DownloadImage extends BaseActivity {
                     downloadId = downloadManager.a(request);
                 } else {
                     Log.d("DownloadImage", "extracted");
+                    // As after a download: unpack, then on to the selection.
+                    progress.setVisibility(View.GONE);
                     extractBackground();
+                    openSelectImageActivity();
                 }
             } else {
                 // Otherwise the folder counts as complete and the user goes straight to selection.

@@ -95,10 +95,16 @@ public class EnterPassCodeActivity extends BaseActivity implements PassCodeKeyLi
 
     /**
      * Rebuilds the dot row for the given length. The old dots are removed first so that changing
-     * the length does not add dots after the existing ones.
+     * the length does not add dots after the existing ones. The entry starts over with the new
+     * row, and a first entry of the old length is dropped, since it could never be confirmed.
      */
     private void drawPasscodeDots(int passcodeLength) {
         this.passcodeLength = passcodeLength;
+        enteredPasscode.clear();
+        if (!firstInput.isEmpty()) {
+            firstInput.clear();
+            enterPasswordText.setText(getResources().getString(R.string.enter_new_passcode));
+        }
         if (passcodeContainer.getChildCount() > 0) {
             passcodeContainer.removeAllViews();
         }

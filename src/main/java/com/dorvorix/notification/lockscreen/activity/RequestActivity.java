@@ -135,8 +135,10 @@ public class RequestActivity extends BaseActivity {
                 } catch (RuntimeException ex) {
                     ex.printStackTrace();
                 }
-                // While the permission is still missing, the request is shown again.
-                if (!AppUtils.hasCameraPermission(context)) {
+                // While the permission is still missing, the request is shown again, unless the
+                // user chose not to be asked again (the system then answers at once, unasked).
+                if (!AppUtils.hasCameraPermission(context)
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     ActivityCompat.requestPermissions(this, cameraPermissions, cameraRequestCode);
                 }
             }

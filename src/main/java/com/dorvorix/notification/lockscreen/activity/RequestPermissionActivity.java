@@ -182,7 +182,7 @@ public class RequestPermissionActivity extends BaseActivity {
                     pendingAction = -1;
                     break;
                 case 4:
-                    if (!AppUtils.hasCameraPermission(context)) {
+                    if (!AppUtils.hasCallPermission(context)) {
                         ActivityCompat.requestPermissions(this, callPermissions, callPhoneRequestCode);
                     }
                     pendingAction = -1;

@@ -121,9 +121,11 @@ public class SelectImageActivity extends BaseActivity {
                     }
                 }
             }
-            // If both path lookups throw, the path stays "" and the set button ignores it.
-            this.selectedPath = str;
-            Glide.with(this.context).load(str).centerCrop().into(this.backgroundView);
+            // If both path lookups throw or find no path, the earlier choice stands.
+            if (!TextUtils.isEmpty(str)) {
+                this.selectedPath = str;
+                Glide.with(this.context).load(str).centerCrop().into(this.backgroundView);
+            }
         }
     }
 

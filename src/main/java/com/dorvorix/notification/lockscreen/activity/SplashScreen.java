@@ -41,7 +41,6 @@ public class SplashScreen extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         try {
             super.onBackPressed();
             overridePendingTransition(R.anim.left_to_right_enter, R.anim.left_to_right);

@@ -90,6 +90,10 @@ public class AppUtils {
         return isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    public static boolean hasCallPermission(Context context) {
+        return isGranted(context, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+    }
+
     /**
      * True while a permission that voice needs is still missing.
      */

@@ -31,11 +31,11 @@ public class ControlCenterSettingItem extends RelativeLayout {
     private ImageView nextButton;
 
     /**
-     * Unlike the XML constructor, this one never inflates the layout, so every view field stays
-     * null.
+     * Inflates the layout as the XML constructor does, with no attributes read.
      */
     public ControlCenterSettingItem(Context context) {
         super(context);
+        init(context, null);
     }
 
     public ControlCenterSettingItem(Context context, AttributeSet attributeSet) {

@@ -255,6 +255,9 @@ public class CustomizeScrollView extends NestedScrollView {
                 }
                 // A positive delta means the finger moved up or left, toward the end edge. With
                 // damping 4, a 40 px move gives 10 px, and less with incremental damping.
+                // The base class scrolls only vertically, so sideways content follows the finger
+                // here; NestedScrollView.scrollTo keeps it within the child's width.
+                if (scrollHorizontally) scrollBy((int) (lastTouchPosition - currentPosition), 0);
                 int delta = (int) ((lastTouchPosition - currentPosition) / computeDamping());
                 lastTouchPosition = currentPosition;
                 // skip the move in which the drag direction flips
@@ -447,7 +450,8 @@ public class CustomizeScrollView extends NestedScrollView {
                     contentView.getTop() - paddingTop - marginTop,
                     originalBounds.top - paddingTop - marginTop);
         }
-        anim.setInterpolator(bounceInterpolator);
+        // Without incremental damping there is no bounce interpolator: the animation keeps its own.
+        if (bounceInterpolator != null) anim.setInterpolator(bounceInterpolator);
         anim.setDuration(bounceDelay);
         contentView.startAnimation(anim);
         contentView.layout(originalBounds.left, originalBounds.top, originalBounds.right, originalBounds.bottom);

@@ -53,6 +53,11 @@ public class IosMessageDialog extends Dialog {
 			return this;
 		}
 
+		public Builder setMessage(CharSequence message) {
+			this.message = message;
+			return this;
+		}
+
 		public Builder setCustomView(View view) {
 			this.customView = view;
 			return this;
@@ -81,7 +86,8 @@ public class IosMessageDialog extends Dialog {
 			// 通过LayoutInflater来加载一个xml的布局文件作为一个View对象
 			View view = inflater.inflate(R.layout.ios_dialog_editext, null);
 			// 实例化自定义的Dialog
-			dialog = new IosMessageDialog(context);
+			// Each dialog's buttons act on that dialog, even when create runs again.
+			final IosMessageDialog dialog = new IosMessageDialog(context);
 			dialog.setCancelable(cancelable);
 			// These four ids and vertical_line must exist in ios_dialog_editext, or the casts and
 			// calls below fail.
@@ -145,9 +151,11 @@ public class IosMessageDialog extends Dialog {
 				});
 			}
 
-			view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			int messageHeight = view.getMeasuredHeight();
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+			// Measured as wide as the screen at most and as tall as it wants, to compare with the cap.
+			view.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			int messageHeight = view.getMeasuredHeight();
 			// This caps the content at 80% of the screen height, for example 2000 px gives 1600.
 			// Content at or above the cap is fixed to that height.
 			int maxHeight = (int) (metrics.heightPixels * 0.8);

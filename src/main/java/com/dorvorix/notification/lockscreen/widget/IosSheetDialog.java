@@ -79,7 +79,8 @@ public class IosSheetDialog extends Dialog implements DialogInterface {
 		public IosSheetDialog create() {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			final View view = inflater.inflate(R.layout.ios_sheet_dialog, null);
-			dialog = new IosSheetDialog(context);
+			// Each sheet's items act on that sheet, even when create runs again.
+			final IosSheetDialog dialog = new IosSheetDialog(context);
 			TextView textTitle = (TextView) view.findViewById(R.id.title);
 			LinearLayout messageLayout = (LinearLayout) view.findViewById(R.id.message_layout);
 			TextView cancelView = (TextView) view.findViewById(R.id.btn_cancel);
@@ -141,7 +142,9 @@ public class IosSheetDialog extends Dialog implements DialogInterface {
 			// This caps the sheet at 70% of the screen height, for example 2000 px gives 1400. The
 			// cap applies only when the measured height is strictly greater.
 			int maxHeight = (int) (metrics.heightPixels * 0.7);
-			view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			// Measured as wide as the screen at most and as tall as it wants, to compare with the cap.
+			view.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			if (view.getMeasuredHeight() > maxHeight) {
 				viewParams.height = maxHeight;
 			}

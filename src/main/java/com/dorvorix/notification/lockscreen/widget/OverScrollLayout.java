@@ -262,8 +262,9 @@ public class OverScrollLayout extends FrameLayout {
                     boolean isSameDirection = mode != -1 && (allowedDirections & mode) == mode;
 
                     // Direction may change only within the axis already taken. A horizontal drag
-                    // ignores vertical moves until release, and vice versa.
-                    if (scrollDirection == 0 || (directionExistsBefore && isSameDirection)) {
+                    // ignores vertical moves until release, and vice versa. A move in a direction
+                    // that is not allowed takes none and scrolls nothing.
+                    if ((scrollDirection == 0 && mode != -1) || (directionExistsBefore && isSameDirection)) {
                         scrollDirection = mode;
                         // Negated because scrolling by a positive amount moves content the other
                         // way. A 30 px drag right with factor 0.5 scrolls by -15, shifting content
@@ -283,7 +284,7 @@ public class OverScrollLayout extends FrameLayout {
 
                     boolean isSameDirection = mode != -1 && (allowedDirections & mode) == mode;
 
-                    if (scrollDirection == 0 || (directionExistsBefore && isSameDirection)) {
+                    if ((scrollDirection == 0 && mode != -1) || (directionExistsBefore && isSameDirection)) {
                         scrollDirection = mode;
                         startScrollBy(0, -(int) (y * dampingFactor));
                     }

@@ -100,7 +100,8 @@ public class RatingDialog extends Dialog {
 			// 通过LayoutInflater来加载一个xml的布局文件作为一个View对象
 			View view = inflater.inflate(R.layout.ios_dialog, null);
 			// 实例化自定义的Dialog
-			dialog = new RatingDialog(context);
+			// Each dialog's buttons act on that dialog, even when create runs again.
+			final RatingDialog dialog = new RatingDialog(context);
 			TextView textTitle = (TextView) view.findViewById(R.id.title);
 			TextView textMsg = (TextView) view.findViewById(R.id.message);
 			TextView textCancel = (TextView) view.findViewById(R.id.cancel_btn);
@@ -134,9 +135,11 @@ public class RatingDialog extends Dialog {
 				dialogIcon.setVisibility(View.VISIBLE);
 				dialogIcon.setImageResource(iconResId);
 			}
-			view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			int messageHeight = view.getMeasuredHeight();
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+			// Measured as wide as the screen at most and as tall as it wants, to compare with the cap.
+			view.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			int messageHeight = view.getMeasuredHeight();
 			// This is the same 80% height cap as IosMessageDialog, with content at or above the
 			// cap fixed to it.
 			int maxHeight = (int) (metrics.heightPixels * 0.8);

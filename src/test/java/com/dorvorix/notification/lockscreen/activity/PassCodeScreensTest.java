@@ -80,12 +80,17 @@ public class PassCodeScreensTest {
         assertEquals(1, change.getIntExtra("action", -1));
     }
 
+    /** Picks the passcode length in the option sheet: item 0 is 4 digits, 1 is 5, 2 is 6. */
+    private static void pickLength(EnterPassCodeActivity activity, int item) {
+        activity.findViewById(R.id.setting_passcode_option).performClick();
+        LinearLayout options = ShadowDialog.getLatestDialog().findViewById(R.id.message_layout);
+        options.getChildAt(item + 1).findViewById(R.id.btn_item).performClick();
+    }
+
     @Test
     public void setModeTakesTheCodeTwiceThenStoresIt() {
         EnterPassCodeActivity activity = enter(2);
-        activity.findViewById(R.id.setting_passcode_option).performClick();
-        LinearLayout options = ShadowDialog.getLatestDialog().findViewById(R.id.message_layout);
-        options.getChildAt(1).findViewById(R.id.btn_item).performClick();
+        pickLength(activity, 0);
         assertEquals(4, ((LinearLayout) activity.findViewById(R.id.settin_container_passcode)).getChildCount());
 
         type(activity, "1234");
@@ -97,6 +102,18 @@ public class PassCodeScreensTest {
         assertEquals("1234", storedCode());
         assertEquals("update_pass_code", Broadcasts.lastAction());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anotherLengthStartsTheEntryOver() {
+        EnterPassCodeActivity activity = enter(2);
+        type(activity, "123456");
+        type(activity, "12");
+        pickLength(activity, 0);
+        assertEquals(activity.getString(R.string.enter_new_passcode), text(activity, R.id.setting_passcode_tv_enter_password));
+        type(activity, "5678");
+        type(activity, "5678");
+        assertEquals("5678", storedCode());
     }
 
     @Test

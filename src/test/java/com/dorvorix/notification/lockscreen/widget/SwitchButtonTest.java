@@ -25,9 +25,11 @@ public class SwitchButtonTest {
     private SwitchButton button;
     private final List<Boolean> changes = new ArrayList<>();
 
+    private Activity activity;
+
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         button = new SwitchButton(activity);
         activity.setContentView(button, new FrameLayout.LayoutParams(200, 100));
         ShadowLooper.idleMainLooper();
@@ -37,6 +39,14 @@ public class SwitchButtonTest {
     private void touch(int action, float x) {
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 50, 0));
+    }
+
+    @Test
+    public void aSettingItemBuiltInCodeHasItsSwitch() {
+        ControlCenterSettingItem item = new ControlCenterSettingItem(activity);
+        item.setSwitchEnable(true);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(item.getSwitchBtn().isChecked());
     }
 
     @Test
