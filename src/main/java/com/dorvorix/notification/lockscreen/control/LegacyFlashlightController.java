@@ -61,8 +61,8 @@ public class LegacyFlashlightController {
             e.printStackTrace();
         } catch (Throwable e) {
         }
-        // A failure after Camera.open leaves camera set, so later openCamera calls return false
-        // until releaseCamera runs.
+        // A failure after Camera.open gives the camera back, so a later openCamera can try again.
+        releaseCamera();
         return false;
     }
 
@@ -84,6 +84,7 @@ public class LegacyFlashlightController {
             try {
                 controller.cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 controller.camera.setParameters(controller.cameraParameters);
+                controller.torchOn = true;
             } catch (Throwable ignored) {
             }
         }

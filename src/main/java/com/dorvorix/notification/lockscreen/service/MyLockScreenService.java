@@ -150,7 +150,9 @@ public class MyLockScreenService extends Service implements SwipeEventListener, 
     }
 
     private void startForegroundNotification() {
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashScreen.class), 0);
+        // From Android 12 on, a pending intent must say whether it is mutable; nothing fills this one in.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashScreen.class),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         if (Build.VERSION.SDK_INT >= 26) {
             String appName = getString(R.string.app_name);
             // Channel id "6" must match the builder below. Minimum importance and secret
@@ -397,12 +399,13 @@ public class MyLockScreenService extends Service implements SwipeEventListener, 
         filter.addAction("ACTION_ADD_LOCK_SCREEN_WHEN_INCOMING_CALL_END");
         // Priority only affects ordered broadcasts. SCREEN_ON and SCREEN_OFF reach only receivers
         // registered at runtime. NOT_EXPORTED still lets system broadcasts through; the flag
-        // exists from API 33 (androidx core 1.3, which this build links, has no compat form).
+        // exists from API 33 (androidx core 1.3, which this build links, has no compat form), so
+        // below it only senders holding the app's signature permission get through, and the system.
         filter.setPriority(999);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(updateReceiver, filter);
+            context.registerReceiver(updateReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -415,6 +418,10 @@ public class MyLockScreenService extends Service implements SwipeEventListener, 
         unregisterUpdateReceiver();
         if (backgroundLoader != null) {
             backgroundLoader.cancel();
+        }
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
         }
     }
 

@@ -84,7 +84,8 @@ public class CameraActionViewLock extends ImageViewClickAnimation implements Vie
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
-        return false;
+        // Consumed, so lifting the finger does not click the key as well.
+        return true;
     }
 
     /**

@@ -55,8 +55,11 @@ public class LockScreenView extends androidx.constraintlayout.widget.ConstraintL
     @SuppressLint("ClickableViewAccessibility")
     public void initView(Context context) {
         // Drops old children and detaches from any parent, so initView can run again without
-        // inflating twice. Errors here are ignored.
+        // inflating twice; the old notification list stops listening first. Errors here are
+        // ignored.
         try {
+            if (this.ios12Notification != null) this.ios12Notification.unregisterReceiver();
+            if (this.ios11Notification != null) this.ios11Notification.unregisterReceiver();
             this.removeAllViews();
             if (this.getParent() != null) {
                 ((ViewGroup) (this.getParent())).removeView(this);

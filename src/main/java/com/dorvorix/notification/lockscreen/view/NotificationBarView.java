@@ -43,6 +43,7 @@ public class NotificationBarView extends ConstraintLayout {
     public BatteryManager batteryManager;
     TelephonyManager telephonyManager;
     private BroadcastReceiver batteryReceiver = new StatusReceiver(this);
+    private PhonecallStrengthListener phonecallStrengthListener;
 
     public NotificationBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -71,7 +72,7 @@ public class NotificationBarView extends ConstraintLayout {
 
         // The carrier icon is set only by signal-strength callbacks, so no signal icon shows until
         // the first one arrives.
-        PhonecallStrengthListener phonecallStrengthListener = new PhonecallStrengthListener();
+        phonecallStrengthListener = new PhonecallStrengthListener();
         telephonyManager.listen(phonecallStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
         //Initial Battery and Wifi
@@ -243,13 +244,24 @@ public class NotificationBarView extends ConstraintLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        telephonyManager.listen(phonecallStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+    }
+
+    /**
+     * Off screen the bar stops hearing the signal, so nothing holds on to it once it is dropped;
+     * onAttachedToWindow starts it again.
+     */
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        telephonyManager.listen(phonecallStrengthListener, PhoneStateListener.LISTEN_NONE);
     }
 
     /**
      * Turns the GSM signal strength into 1 to 4 bars on the carrier icon. For example, 20 gives 4,
-     * 12 gives 3, 5 gives 2 and 1 gives 1. Values that match no branch keep the current icon.
+     * 12 or 15 gives 3, 5 or 10 gives 2 and 1 or 3 gives 1.
      */
     public class PhonecallStrengthListener extends PhoneStateListener {
        int gsmSignal = 0;
@@ -262,13 +274,13 @@ public class NotificationBarView extends ConstraintLayout {
             if (this.gsmSignal > 15) {
                 setLevelSignal(4);
                 return;
-            } else if (gsmSignal > 10 && gsmSignal < 15) {
+            } else if (gsmSignal > 10 && gsmSignal <= 15) {
                 setLevelSignal(3);
                 return;
-            } else if (gsmSignal < 10 && gsmSignal > 3) {
+            } else if (gsmSignal <= 10 && gsmSignal > 3) {
                 setLevelSignal(2);
                 return;
-            } else if (gsmSignal < 3) {
+            } else if (gsmSignal <= 3) {
                 setLevelSignal(1);
                 return;
             } else {

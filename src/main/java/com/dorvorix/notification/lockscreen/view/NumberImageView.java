@@ -144,6 +144,10 @@ public class NumberImageView extends AppCompatImageView {
                 setScaleX(0.0f);
                 setScaleY(0.0f);
             }
+        } else if (i == 0) {
+            // A digit without animation is at full size as soon as it shows.
+            setScaleX(1.0f);
+            setScaleY(1.0f);
         }
     }
 }

@@ -13,7 +13,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.os.Vibrator;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.dialog.RatingDialog;
 import dorvorix.notification.lockscreen.R;
@@ -74,12 +78,22 @@ public class MyLockScreenServiceTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** Drags the swipe bar up until it fades out, as a finger would. */
+    /** Drags the swipe bar up until it fades out and lifts the finger at once, as a finger would. */
     private static void swipeUp(MyLockScreenService service) {
         View bar = service.lockScreenView.findViewById(R.id.swipe_button);
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 5000, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 0, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Holds a finger on the view past the long-press time, then lifts it. */
+    private static void longPress(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
@@ -93,9 +107,30 @@ public class MyLockScreenServiceTest {
     public void startsInTheForegroundAndLaysTheOverlayOnceTheScreenGoesOff() {
         MyLockScreenService service = startService();
         assertEquals("6", shadowOf(service).getLastForegroundNotification().getChannelId());
+        assertTrue(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).isImmutable());
         broadcast(Intent.ACTION_SCREEN_OFF);
         broadcast(Intent.ACTION_SCREEN_OFF);
         assertEquals(List.of(service.lockScreenView), overlays());
+    }
+
+    @Test
+    public void belowAndroid13AnotherAppCannotLiftTheOverlay() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            startService();
+            broadcast(Intent.ACTION_SCREEN_OFF);
+            PackageInfo other = new PackageInfo();
+            other.packageName = "com.other";
+            other.applicationInfo = new ApplicationInfo();
+            other.applicationInfo.packageName = "com.other";
+            shadowOf(app.getPackageManager()).installPackage(other);
+            app.createPackageContext("com.other", 0).sendBroadcast(new Intent("ACTION_REMOVE_LOCK_SCREEN"));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(1, overlays().size());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -245,9 +280,14 @@ public class MyLockScreenServiceTest {
         assertTrue((camera.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(overlays().isEmpty());
         broadcast(Intent.ACTION_SCREEN_OFF);
-        service.lockScreenView.findViewById(R.id.lock_camera_action).performLongClick();
+        longPress(service.lockScreenView.findViewById(R.id.lock_camera_action));
         assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(overlays().isEmpty());
+        // the lifted finger clicks nothing, not even once the overlay is back
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, overlays().size());
+        swipeUp(service);
 
         // with a passcode both show the pad and the overlay stays until the right code; the
         // rebuilt overlay starts the camera app that is stored

@@ -2,6 +2,7 @@ package com.dorvorix.notification.lockscreen.view;
 
 import static com.dorvorix.notification.lockscreen.testing.LockOverlays.overlays;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 
 import com.dorvorix.notification.lockscreen.activity.RequestPermissionActivity;
+import com.dorvorix.notification.lockscreen.control.LegacyFlashlightController;
 import com.dorvorix.notification.lockscreen.control.MyApplication;
 import com.dorvorix.notification.lockscreen.service.MyLockScreenService;
 import com.dorvorix.notification.lockscreen.testing.NotificationStore;
@@ -117,6 +119,26 @@ public class LockScreenPartsTest {
         assertEquals("", bar.batteryView.getText().toString());
         assertEquals(R.drawable.ic_battery_50, shadowOf(bar.batteryView.getCompoundDrawables()[2]).getCreatedFromResId());
         assertEquals(View.GONE, bar.wifiIcon.getVisibility());
+    }
+
+    @Test
+    public void legacyTorchSaysWhetherItIsOn() {
+        LegacyFlashlightController torch = new LegacyFlashlightController();
+        new LegacyFlashlightController.OpenCameraTask(torch).execute();
+        ShadowLooper.idleMainLooper();
+        assertTrue(torch.torchOn);
+        new LegacyFlashlightController.CloseCameraTask(torch).execute();
+        ShadowLooper.idleMainLooper();
+        assertFalse(torch.torchOn);
+    }
+
+    @Test
+    public void aDigitWithoutAnimationShowsAtFullSize() {
+        NumberImageView digit = new NumberImageView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.number, "5").addAttribute(R.attr.animateEnabled, "false").build());
+        activity.setContentView(digit);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1f, digit.getScaleX(), 0f);
     }
 
     @Test
