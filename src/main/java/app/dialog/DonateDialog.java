@@ -93,7 +93,8 @@ public class DonateDialog extends Dialog {
 
             //自适应宽高
             // Measured as wide as the screen at most and as tall as it wants, to compare with the cap.
-            content.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST),
+            content.measure(View.MeasureSpec.makeMeasureSpec(
+                    context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int contentHeight = content.getMeasuredHeight();
             int screenHeight = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.8); //最大为屏幕高度的 80%
