@@ -398,15 +398,9 @@ public class MyLockScreenService extends Service implements SwipeEventListener, 
         filter.addAction("ACTION_REMOVE_LOCK_SCREEN_WHEN_INCOMING_CALL");
         filter.addAction("ACTION_ADD_LOCK_SCREEN_WHEN_INCOMING_CALL_END");
         // Priority only affects ordered broadcasts. SCREEN_ON and SCREEN_OFF reach only receivers
-        // registered at runtime. NOT_EXPORTED still lets system broadcasts through; the flag
-        // exists from API 33 (androidx core 1.3, which this build links, has no compat form), so
-        // below it only senders holding the app's signature permission get through, and the system.
+        // registered at runtime. Not exported still lets system broadcasts through.
         filter.setPriority(999);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(updateReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        AppUtils.registerReceiverNotExported(context, updateReceiver, filter);
     }
 
     public void release() {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -240,12 +239,7 @@ public class MyNotificationService extends NotificationListenerService {
         iF.addAction("update_show_non_cancelable_noti");
         iF.addAction("update_music_control_enable");
         iF.addAction("update_show_hide_noti");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, iF, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            // Only senders holding this app's signature permission get through (the system too).
-            registerReceiver(receiver, iF, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        AppUtils.registerReceiverNotExported(this, receiver, iF);
     }
 
     public void unregisterCommandReceiver() {

@@ -3,9 +3,11 @@ package com.dorvorix.notification.lockscreen.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -55,6 +57,19 @@ public class AppUtils {
 
     public static PreferenceStore getPreferences(Context context) {
         return MyApplication.preferences;
+    }
+
+    /**
+     * Registers a receiver that only this app and the system can reach: NOT_EXPORTED from API 33
+     * (androidx core 1.3, which this build links, has no compat form), below it the signature
+     * permission the manifest declares and the app holds.
+     */
+    public static void registerReceiverNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     public static void sendBroadcastAction(String action, Context context) {
