@@ -47,7 +47,7 @@ public class BackgroundSettingsActivity extends BaseActivity implements OnSeekCh
     }
 
     @Override
-    public void a(IndicatorSeekBar seekBar) {}
+    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {}
 
     @Override
     public void onSeeking(SeekParams seekParams) {}
@@ -73,7 +73,7 @@ public class BackgroundSettingsActivity extends BaseActivity implements OnSeekCh
      * Fires once when the user lets go of a seek bar. Only the blur bar is handled.
      */
     @Override
-    public void b(IndicatorSeekBar seekbar) {
+    public void onStopTrackingTouch(IndicatorSeekBar seekbar) {
         if (seekbar.getId() == R.id.seek_bar_blur) {
             PreferenceUtils.putInt(prefs, "BACKGROUND_BLUR_VALUE", seekbar.getProgress());
             // The scaled copy is progress × 0.005. For example, 15 gives 0.075 and the maximum 50
