@@ -1,18 +1,18 @@
 /*
- * Stand-in for the download manager's retry policy (see o): how long to wait for the server and
- * how often to try again after a failure.
+ * Stand-in for the download manager's retry policy (see ThinDownloadManager): how long to wait
+ * for the server and how often to try again after a failure.
  */
-package d.e.a;
+package com.thin.downloadmanager;
 
-public class a_2 {
+public class DefaultRetryPolicy {
     final int timeoutMillis;
     final int maxRetries;
 
-    public a_2() {
+    public DefaultRetryPolicy() {
         this(10000, 1);
     }
 
-    public a_2(int timeoutMillis, int maxRetries) {
+    public DefaultRetryPolicy(int timeoutMillis, int maxRetries) {
         this.timeoutMillis = timeoutMillis;
         this.maxRetries = maxRetries;
     }

@@ -1,54 +1,55 @@
 /*
- * Stand-in for the download manager's request (see o): source address, destination file,
- * priority, retry policy, a context tag and the status listener; h() is the id the manager gave.
+ * Stand-in for the download manager's request (see ThinDownloadManager): source address,
+ * destination file, priority, retry policy, a context tag and the status listener;
+ * getDownloadId() is the id the manager gave.
  */
-package d.e.a;
+package com.thin.downloadmanager;
 
 import android.net.Uri;
 
-public class e_2 {
-    public enum a_2 {
+public class DownloadRequest {
+    public enum Priority {
         LOW, NORMAL, HIGH
     }
 
     final Uri source;
     Uri destination;
-    a_2 priority = a_2.NORMAL;
-    d.e.a.a_2 retryPolicy = new d.e.a.a_2();
+    Priority priority = Priority.NORMAL;
+    DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy();
     String downloadContext;
-    l listener;
+    DownloadStatusListenerV1 listener;
     int id;
 
-    public e_2(Uri source) {
+    public DownloadRequest(Uri source) {
         this.source = source;
     }
 
-    public e_2 a(Uri destination) {
+    public DownloadRequest setDestinationURI(Uri destination) {
         this.destination = destination;
         return this;
     }
 
-    public e_2 a(a_2 priority) {
+    public DownloadRequest setPriority(Priority priority) {
         this.priority = priority;
         return this;
     }
 
-    public e_2 a(d.e.a.a_2 retryPolicy) {
+    public DownloadRequest setRetryPolicy(DefaultRetryPolicy retryPolicy) {
         this.retryPolicy = retryPolicy;
         return this;
     }
 
-    public e_2 a(String downloadContext) {
+    public DownloadRequest setDownloadContext(String downloadContext) {
         this.downloadContext = downloadContext;
         return this;
     }
 
-    public e_2 a(l listener) {
+    public DownloadRequest setStatusListener(DownloadStatusListenerV1 listener) {
         this.listener = listener;
         return this;
     }
 
-    public int h() {
+    public int getDownloadId() {
         return id;
     }
 }

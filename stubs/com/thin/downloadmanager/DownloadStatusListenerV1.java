@@ -1,13 +1,14 @@
 /*
- * Stand-in for the download manager's status listener (see o): done, failed (code, message), and
- * progress (total bytes, downloaded bytes, percent), each called on the main thread.
+ * Stand-in for the download manager's status listener (see ThinDownloadManager): done, failed
+ * (code, message), and progress (total bytes, downloaded bytes, percent), each called on the main
+ * thread.
  */
-package d.e.a;
+package com.thin.downloadmanager;
 
-public interface l {
-    void a(e_2 request);
+public interface DownloadStatusListenerV1 {
+    void onDownloadComplete(DownloadRequest request);
 
-    void a(e_2 request, int errorCode, String errorMessage);
+    void onDownloadFailed(DownloadRequest request, int errorCode, String errorMessage);
 
-    void a(e_2 request, long totalBytes, long downloadedBytes, int progress);
+    void onProgress(DownloadRequest request, long totalBytes, long downloadedBytes, int progress);
 }

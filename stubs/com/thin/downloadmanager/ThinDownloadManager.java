@@ -2,10 +2,10 @@
  * Stand-in for the file download manager that the background screen uses, which no registry
  * serves. It really downloads: each request is fetched over HTTP(S) on a pool of threads into its
  * destination file, retried as its policy says, and reported to its listener on the main thread.
- * a(request) queues it and returns its id; a(id) is its status (1 pending, 2 running, 64 not
- * found, which a finished request also is); b() cancels everything.
+ * add(request) queues it and returns its id; query(id) is its status (1 pending, 2 running, 64
+ * not found, which a finished request also is); cancelAll() cancels everything.
  */
-package d.e.a;
+package com.thin.downloadmanager;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class o {
+public class ThinDownloadManager {
     public static final int STATUS_PENDING = 1;
     public static final int STATUS_RUNNING = 2;
     public static final int STATUS_NOT_FOUND = 64;
@@ -34,11 +34,11 @@ public class o {
     private final Map<Integer, Future<?>> tasks = new ConcurrentHashMap<>();
     private int nextId = 1;
 
-    public o(int threadPoolSize) {
+    public ThinDownloadManager(int threadPoolSize) {
         executor = Executors.newFixedThreadPool(threadPoolSize);
     }
 
-    public synchronized int a(e_2 request) {
+    public synchronized int add(DownloadRequest request) {
         int id = nextId++;
         request.id = id;
         statuses.put(id, STATUS_PENDING);
@@ -46,12 +46,12 @@ public class o {
         return id;
     }
 
-    public int a(int id) {
+    public int query(int id) {
         Integer status = statuses.get(id);
         return status == null ? STATUS_NOT_FOUND : status;
     }
 
-    public void b() {
+    public void cancelAll() {
         for (Future<?> task : tasks.values()) {
             task.cancel(true);
         }
@@ -60,7 +60,7 @@ public class o {
         tasks.clear();
     }
 
-    private void run(e_2 request) {
+    private void run(DownloadRequest request) {
         statuses.put(request.id, STATUS_RUNNING);
         IOException failure = null;
         int responseCode = 0;
@@ -68,7 +68,7 @@ public class o {
             try {
                 responseCode = download(request);
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    finish(request, () -> request.listener.a(request));
+                    finish(request, () -> request.listener.onDownloadComplete(request));
                     return;
                 }
             } catch (IOException e) {
@@ -77,11 +77,11 @@ public class o {
         }
         String message = failure != null ? failure.toString() : "HTTP " + responseCode;
         int code = responseCode;
-        finish(request, () -> request.listener.a(request, code, message));
+        finish(request, () -> request.listener.onDownloadFailed(request, code, message));
     }
 
     /** Returns the server's response code; the file is written only for 200. */
-    private int download(e_2 request) throws IOException {
+    private int download(DownloadRequest request) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.source.toString()).openConnection();
         connection.setConnectTimeout(request.retryPolicy.timeoutMillis);
         connection.setReadTimeout(request.retryPolicy.timeoutMillis);
@@ -107,7 +107,7 @@ public class o {
                     if (percent != lastPercent && request.listener != null) {
                         lastPercent = percent;
                         long downloaded = done;
-                        mainThread.post(() -> request.listener.a(request, total, downloaded, percent));
+                        mainThread.post(() -> request.listener.onProgress(request, total, downloaded, percent));
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class o {
         }
     }
 
-    private void finish(e_2 request, Runnable report) {
+    private void finish(DownloadRequest request, Runnable report) {
         statuses.remove(request.id);
         tasks.remove(request.id);
         if (request.listener != null) {

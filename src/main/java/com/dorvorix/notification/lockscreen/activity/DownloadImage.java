@@ -26,9 +26,10 @@ import com.dorvorix.notification.lockscreen.utils.AppUtils;
 import com.dorvorix.notification.lockscreen.widget.ArcProgress;
 
 import lockscreen.ios.app.core.base.BaseActivity;
-import d.e.a.e_2;
-import d.e.a.l;
-import d.e.a.o;
+import com.thin.downloadmanager.DefaultRetryPolicy;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListenerV1;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.io.File;
 
@@ -45,7 +46,7 @@ public class DownloadImage extends BaseActivity {
     private AppCompatImageView imageView;
     private TextView downloadButton;
     private String[] permissions;
-    private o downloadManager;
+    private ThinDownloadManager downloadManager;
     private int downloadId;
     private final int permissionRequestCode;
 
@@ -84,20 +85,20 @@ public class DownloadImage extends BaseActivity {
         imageView = findViewById(R.id.imgBackground);
         progress = findViewById(R.id.arc_progress);
         downloadButton = findViewById(R.id.btn_down_load);
-        downloadManager = new o(6);
+        downloadManager = new ThinDownloadManager(6);
         // An empty path makes the task load the current wallpaper as the preview.
         new BackgroundLoadTask("").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        d.e.a.a_2 downloadCallBack = new d.e.a.a_2();
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy();
         File downloadPath = Environment.getExternalStorageDirectory();
         Uri source = Uri.parse("https://downloads.example/resource/raw/1492787/background.zip");
         Uri destination = Uri.parse(downloadPath + separator + folderName + separator + fileName);
         // Built once and reused by every button press.
-        e_2 request = new e_2(source);
-        request.a(destination);
-        request.a(e_2.a_2.HIGH);
-        request.a(downloadCallBack);
-        request.a(folderName);
-        request.a(listener);
+        DownloadRequest request = new DownloadRequest(source);
+        request.setDestinationURI(destination);
+        request.setPriority(DownloadRequest.Priority.HIGH);
+        request.setRetryPolicy(retryPolicy);
+        request.setDownloadContext(folderName);
+        request.setStatusListener(listener);
         // The button is disabled before the download starts, so repeat taps don't enqueue again.
         downloadButton.setOnClickListener(view -> new Handler().post(() -> {
             downloadButton.setEnabled(false);
@@ -121,17 +122,17 @@ public class DownloadImage extends BaseActivity {
         new ZipExtractor(zipFile, outputDirectory).extract();
     }
 
-    public void handleDownload(e_2 request) {
+    public void handleDownload(DownloadRequest request) {
         // Both a connected network and working internet are required. Otherwise a short toast
         // (duration 0) is shown and the button is ready for another try.
         if (NetworkUtils.isNetworkConnected(this) && NetworkUtils.isInternetAvailable()) {
-            // A download or extraction is attempted only when the manager returns 64 for the
+            // A download or extraction is attempted only when the manager knows no task under the
             // current id and the folder needs updating. Before any request, downloadId is 0.
-            if (downloadManager.a(downloadId) == 64 && mustUpdateFile()) {
+            if (downloadManager.query(downloadId) == ThinDownloadManager.STATUS_NOT_FOUND && mustUpdateFile()) {
                 if (!isBackgroundExtracted()) {
                     downloadButton.setEnabled(false);
                     Log.d("DownloadImage", "need download");
-                    downloadId = downloadManager.a(request);
+                    downloadId = downloadManager.add(request);
                 } else {
                     Log.d("DownloadImage", "extracted");
                     // As after a download: unpack, then on to the selection.
@@ -169,7 +170,7 @@ public class DownloadImage extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        downloadManager.b();
+        downloadManager.cancelAll();
         progress.setVisibility(View.GONE);
 
     }
@@ -293,10 +294,10 @@ public class DownloadImage extends BaseActivity {
      * Each callback acts only on the task whose id equals downloadId. Events from other tasks are
      * ignored.
      */
-    class DownloadListener implements l {
+    class DownloadListener implements DownloadStatusListenerV1 {
         @Override
-        public void a(e_2 task) {
-            if (task.h() == downloadId) {
+        public void onDownloadComplete(DownloadRequest task) {
+            if (task.getDownloadId() == downloadId) {
                 progress.setBottomText(getString(R.string.background_success));
                 // After 500 ms, extraction runs before SelectImageActivity opens, so the files are
                 // unpacked by the time it starts.
@@ -310,9 +311,9 @@ public class DownloadImage extends BaseActivity {
         }
 
         @Override
-        public void a(e_2 task, int i, String str) {
+        public void onDownloadFailed(DownloadRequest task, int errorCode, String errorMessage) {
             // The button is re-enabled so the user can try again.
-            if (task.h() == downloadId) {
+            if (task.getDownloadId() == downloadId) {
                 downloadButton.setEnabled(true);
                 progress.setBottomText(getString(R.string.background_failed));
                 new Handler().postDelayed(() -> progress.setVisibility(View.GONE), 500);
@@ -321,9 +322,9 @@ public class DownloadImage extends BaseActivity {
         }
 
         @Override
-        public void a(e_2 task, long j, long j2, int i) {
-            if (task.h() == downloadId) {
-                progress.setProgress(i);
+        public void onProgress(DownloadRequest task, long totalBytes, long downloadedBytes, int percent) {
+            if (task.getDownloadId() == downloadId) {
+                progress.setProgress(percent);
             }
         }
     }

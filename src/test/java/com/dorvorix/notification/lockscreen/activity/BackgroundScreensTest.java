@@ -26,6 +26,7 @@ import com.dorvorix.notification.lockscreen.testing.Broadcasts;
 import com.dorvorix.notification.lockscreen.testing.BackgroundPack;
 import com.dorvorix.notification.lockscreen.utils.PreferenceUtils;
 import com.dorvorix.notification.lockscreen.widget.ArcProgress;
+import com.thin.downloadmanager.DownloadRequest;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import java.io.ByteArrayInputStream;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import d.e.a.e_2;
 import dorvorix.notification.lockscreen.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,16 +164,16 @@ public class BackgroundScreensTest {
         DownloadImage activity = Robolectric.buildActivity(DownloadImage.class).setup().get();
         assertNull(shadowOf(activity).getNextStartedActivity());
         DownloadImage.DownloadListener listener = activity.new DownloadListener();
-        e_2 request = new e_2(Uri.parse("https://downloads.example/background.zip"));
+        DownloadRequest request = new DownloadRequest(Uri.parse("https://downloads.example/background.zip"));
 
         TextView button = activity.findViewById(R.id.btn_down_load);
         button.setEnabled(false);
-        listener.a(request, 404, "HTTP 404");
+        listener.onDownloadFailed(request, 404, "HTTP 404");
         assertTrue(button.isEnabled());
         assertEquals(activity.getString(R.string.background_failed), ((ArcProgress) activity.findViewById(R.id.arc_progress)).getBottomText());
 
         BackgroundPack.downloadedZip();
-        listener.a(request);
+        listener.onDownloadComplete(request);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(78, BackgroundPack.folder().listFiles().length);
         assertEquals(SelectImageActivity.class.getName(), startedScreen(activity));
