@@ -12,7 +12,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.ads.nativetemplates.TemplateView;
@@ -63,9 +62,8 @@ public class BackgroundSettingsActivity extends BaseActivity implements OnSeekCh
             startActivity(intent);
             overridePendingTransition(R.anim.right_to_left, R.anim.right_to_left_exit);
         } catch (ActivityNotFoundException activityNotFoundException) {
-            // Duration 1 is Toast.LENGTH_LONG. A missing target shows a message instead of
-            // crashing.
-            Toast.makeText(context, getString(R.string.application_not_found), 1).show();
+            // A missing target shows a message instead of crashing.
+            Toast.makeText(context, getString(R.string.application_not_found), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -102,7 +100,6 @@ public class BackgroundSettingsActivity extends BaseActivity implements OnSeekCh
         setupToolbar();
         setupViews();
         // Guards the call in case getInstance returned null.
-        AdManager adManager = this.adManager;
         if (adManager != null) {
             adManager.loadAds();
         }
@@ -122,74 +119,74 @@ public class BackgroundSettingsActivity extends BaseActivity implements OnSeekCh
         RadioGroup radioGroup = findViewById(R.id.rd_group_position);
         IndicatorSeekBar seekBar = findViewById(R.id.seek_bar_blur);
         LinearLayout layout = findViewById(R.id.seek_blur_root);
-        TextView textView = findViewById(R.id.gallery_button);
-        TextView textView2 = findViewById(R.id.select_background);
-        RadioButton radioButton = (AppCompatRadioButton) findViewById(R.id.rd_0);
-        RadioButton radioButton2 = (AppCompatRadioButton) findViewById(R.id.rd_1);
-        RadioButton radioButton3 = (AppCompatRadioButton) findViewById(R.id.rd_2);
-        RadioButton radioButton4 = (AppCompatRadioButton) findViewById(R.id.rd_3);
-        Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "fonts/SFProTextMedium.otf");
-        radioButton.setTypeface(createFromAsset);
-        radioButton2.setTypeface(createFromAsset);
-        radioButton3.setTypeface(createFromAsset);
-        radioButton4.setTypeface(createFromAsset);
+        TextView galleryButton = findViewById(R.id.gallery_button);
+        TextView selectBackgroundButton = findViewById(R.id.select_background);
+        RadioButton radioButton0 = findViewById(R.id.rd_0);
+        RadioButton radioButton1 = findViewById(R.id.rd_1);
+        RadioButton radioButton2 = findViewById(R.id.rd_2);
+        RadioButton radioButton3 = findViewById(R.id.rd_3);
+        Typeface mediumFont = Typeface.createFromAsset(getAssets(), "fonts/SFProTextMedium.otf");
+        radioButton0.setTypeface(mediumFont);
+        radioButton1.setTypeface(mediumFont);
+        radioButton2.setTypeface(mediumFont);
+        radioButton3.setTypeface(mediumFont);
         // Defaults to 0. A stored value outside 0 to 3 leaves no button checked and the views as
         // inflated.
         int bgType = PreferenceUtils.getInt(prefs, "BACKGROUND_TYPE", 0);
-        textView2.setOnClickListener(view -> openActivity(DownloadImage.class));
-        textView.setOnClickListener(view -> openActivity(SelectImageSDActivity.class));
+        selectBackgroundButton.setOnClickListener(view -> openActivity(DownloadImage.class));
+        galleryButton.setOnClickListener(view -> openActivity(SelectImageSDActivity.class));
         // The blur row is always shown. select_background appears only for type 2, and
         // gallery_button only for type 3.
         if (bgType == 0) {
-            radioButton.setChecked(true);
+            radioButton0.setChecked(true);
             layout.setVisibility(View.VISIBLE);
-            textView.setVisibility(View.GONE);
-            textView2.setVisibility(View.GONE);
+            galleryButton.setVisibility(View.GONE);
+            selectBackgroundButton.setVisibility(View.GONE);
         } else if (bgType == 1) {
+            radioButton1.setChecked(true);
+            layout.setVisibility(View.VISIBLE);
+            galleryButton.setVisibility(View.GONE);
+            selectBackgroundButton.setVisibility(View.GONE);
+        } else if (bgType == 2) {
             radioButton2.setChecked(true);
             layout.setVisibility(View.VISIBLE);
-            textView.setVisibility(View.GONE);
-            textView2.setVisibility(View.GONE);
-        } else if (bgType == 2) {
+            galleryButton.setVisibility(View.GONE);
+            selectBackgroundButton.setVisibility(View.VISIBLE);
+        } else if (bgType == 3) {
             radioButton3.setChecked(true);
             layout.setVisibility(View.VISIBLE);
-            textView.setVisibility(View.GONE);
-            textView2.setVisibility(View.VISIBLE);
-        } else if (bgType == 3) {
-            radioButton4.setChecked(true);
-            layout.setVisibility(View.VISIBLE);
-            textView.setVisibility(View.VISIBLE);
-            textView2.setVisibility(View.GONE);
+            galleryButton.setVisibility(View.VISIBLE);
+            selectBackgroundButton.setVisibility(View.GONE);
         }
         // Each radio id writes its own type number, 0 to 3, which must match the mapping above.
-        radioGroup.setOnCheckedChangeListener((radioGroup2, i) -> {
-            switch (i) {
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            switch (checkedId) {
                 case R.id.rd_0: {
                     PreferenceUtils.putInt(prefs, "BACKGROUND_TYPE", 0);
                     layout.setVisibility(View.VISIBLE);
-                    textView.setVisibility(View.GONE);
-                    textView2.setVisibility(View.GONE);
+                    galleryButton.setVisibility(View.GONE);
+                    selectBackgroundButton.setVisibility(View.GONE);
                     break;
                 }
                 case R.id.rd_1: {
                     PreferenceUtils.putInt(prefs, "BACKGROUND_TYPE", 1);
                     layout.setVisibility(View.VISIBLE);
-                    textView.setVisibility(View.GONE);
-                    textView2.setVisibility(View.GONE);
+                    galleryButton.setVisibility(View.GONE);
+                    selectBackgroundButton.setVisibility(View.GONE);
                     break;
                 }
                 case R.id.rd_2: {
                     PreferenceUtils.putInt(prefs, "BACKGROUND_TYPE", 2);
                     layout.setVisibility(View.VISIBLE);
-                    textView.setVisibility(View.GONE);
-                    textView2.setVisibility(View.VISIBLE);
+                    galleryButton.setVisibility(View.GONE);
+                    selectBackgroundButton.setVisibility(View.VISIBLE);
                     break;
                 }
                 case R.id.rd_3: {
                     PreferenceUtils.putInt(prefs, "BACKGROUND_TYPE", 3);
                     layout.setVisibility(View.VISIBLE);
-                    textView.setVisibility(View.VISIBLE);
-                    textView2.setVisibility(View.GONE);
+                    galleryButton.setVisibility(View.VISIBLE);
+                    selectBackgroundButton.setVisibility(View.GONE);
                     break;
                 }
             }
@@ -206,11 +203,11 @@ public class BackgroundSettingsActivity extends BaseActivity implements OnSeekCh
     public void setupToolbar() {
         try {
             Toolbar toolbar = findViewById(R.id.toolbar);
-            TextView textView = toolbar.findViewById(R.id.toolbar_title);
-            TextView textView2 = toolbar.findViewById(R.id.toolbar_btn_back);
-            textView.setText(getResources().getString(R.string.control_setting_background));
-            textView2.setText(getResources().getString(R.string.activity_settings));
-            textView2.setOnClickListener(view -> onBackPressed());
+            TextView titleText = toolbar.findViewById(R.id.toolbar_title);
+            TextView backButton = toolbar.findViewById(R.id.toolbar_btn_back);
+            titleText.setText(getResources().getString(R.string.control_setting_background));
+            backButton.setText(getResources().getString(R.string.activity_settings));
+            backButton.setOnClickListener(view -> onBackPressed());
             // Any failure while setting up the toolbar is printed and skipped. The screen then
             // opens without a working title bar.
             setSupportActionBar(toolbar);

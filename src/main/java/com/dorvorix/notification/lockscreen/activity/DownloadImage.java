@@ -3,6 +3,7 @@ package com.dorvorix.notification.lockscreen.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -124,7 +125,7 @@ public class DownloadImage extends BaseActivity {
 
     public void handleDownload(DownloadRequest request) {
         // Both a connected network and working internet are required. Otherwise a short toast
-        // (duration 0) is shown and the button is ready for another try.
+        // is shown and the button is ready for another try.
         if (NetworkUtils.isNetworkConnected(this) && NetworkUtils.isInternetAvailable()) {
             // A download or extraction is attempted only when the manager knows no task under the
             // current id and the folder needs updating. Before any request, downloadId is 0.
@@ -148,7 +149,7 @@ public class DownloadImage extends BaseActivity {
                 Log.d("DownloadImage", "full image");
             }
         } else {
-            Toast.makeText(this, getString(R.string.background_internet_connection), 0).show();
+            Toast.makeText(this, getString(R.string.background_internet_connection), Toast.LENGTH_SHORT).show();
             progress.setVisibility(View.GONE);
             downloadButton.setEnabled(true);
         }
@@ -177,7 +178,7 @@ public class DownloadImage extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -185,11 +186,11 @@ public class DownloadImage extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // If the user still refuses this request, the screen closes, since the files can't be read
         // or written.
-        if (i == permissionRequestCode && Build.VERSION.SDK_INT >= 23 && isPermissionMissing()) {
+        if (requestCode == permissionRequestCode && Build.VERSION.SDK_INT >= 23 && isPermissionMissing()) {
             finish();
         }
     }
@@ -253,9 +254,9 @@ public class DownloadImage extends BaseActivity {
 
     public boolean isPermissionMissing() {
         boolean writeFilePer, readFilePer;
-        writeFilePer = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
-        readFilePer = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0;
-        // Missing if either storage check returns nonzero.
+        writeFilePer = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+        readFilePer = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+        // Missing if either storage permission is not granted.
         return writeFilePer || readFilePer;
     }
 
@@ -263,18 +264,17 @@ public class DownloadImage extends BaseActivity {
     private class BackgroundLoadTask extends AsyncTask<Void, Void, Bitmap> {
         String path = "";
 
-        BackgroundLoadTask(String str) {
-            path = str;
+        BackgroundLoadTask(String path) {
+            this.path = path;
         }
 
         @Override
-        protected Bitmap doInBackground(Void... voidArr) {
+        protected Bitmap doInBackground(Void... params) {
             Bitmap bitmap = null;
             if (context != null) {
-                String str = path;
                 // A null or empty path loads the wallpaper. A null context yields a null bitmap,
                 // which is still passed to showBitmap.
-                if (str == null || str.equals("")) {
+                if (path == null || path.equals("")) {
                     bitmap = AppUtils.getWallpaperBitmap(context);
                 } else {
                     bitmap = AppUtils.loadBitmap(context, path);

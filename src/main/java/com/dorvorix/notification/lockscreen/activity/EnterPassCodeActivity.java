@@ -57,7 +57,7 @@ public class EnterPassCodeActivity extends BaseActivity implements PassCodeKeyLi
      */
     private ArrayList<Integer> firstInput = new ArrayList<>();
     private ArrayList<Integer> secondInput = new ArrayList<>();
-    int unusedCounter = 0;
+    int failedAttempts = 0;
 
 
     private int action;

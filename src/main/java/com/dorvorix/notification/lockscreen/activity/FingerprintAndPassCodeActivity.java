@@ -41,7 +41,7 @@ public class FingerprintAndPassCodeActivity extends BaseActivity implements View
 
     //load native ad
     private void loadNativeAd() {
-        adsView = (TemplateView) findViewById(R.id.my_native_ads_template);
+        adsView = findViewById(R.id.my_native_ads_template);
         AdManager.getInstance(this).showNativeAd(adsView,true);
     }
 

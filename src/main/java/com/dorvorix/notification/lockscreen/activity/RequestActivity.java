@@ -44,7 +44,7 @@ public class RequestActivity extends BaseActivity {
     private final int cameraRequestCode = 2028;
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.request_tool_bar);
+        Toolbar toolbar = findViewById(R.id.request_tool_bar);
         // Set our Toolbar for the activity
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -52,7 +52,7 @@ public class RequestActivity extends BaseActivity {
 
     //load native ad
     private void loadNativeAd() {
-        adsView = (TemplateView) findViewById(R.id.my_native_ads_template);
+        adsView = findViewById(R.id.my_native_ads_template);
         AdManager.getInstance(this).showNativeAd(adsView,true);
 
     }

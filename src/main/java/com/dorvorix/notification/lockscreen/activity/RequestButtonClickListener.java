@@ -18,11 +18,11 @@ class RequestButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Settings opens only when both the notification listener and camera permission are
-        // granted. Otherwise a short toast (0 is LENGTH_SHORT) asks for all permissions.
+        // granted. Otherwise a short toast asks for all permissions.
         if (AppUtils.isNotificationListenerEnabled(this.activity.context) && AppUtils.hasCameraPermission(this.activity.context)) {
             this.activity.startActivityWithFlags(SettingsActivity.class);
         } else {
-            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.str_please_accept_all_permission), 0).show();
+            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.str_please_accept_all_permission), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -57,20 +57,19 @@ public class SelectImageActivity extends BaseActivity {
     private class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
         String path = "";
 
-        BitmapLoadTask(String str) {
-            this.path = str;
+        BitmapLoadTask(String path) {
+            this.path = path;
         }
 
         /**
          * A null or empty path loads the default background instead of a file.
          */
         @Override
-        protected Bitmap doInBackground(Void... voidArr) {
+        protected Bitmap doInBackground(Void... params) {
             if (SelectImageActivity.this.context == null) {
                 return null;
             }
-            String str = this.path;
-            return (str == null || str.equals("")) ? AppUtils.loadDefaultBackground(SelectImageActivity.this.context) : AppUtils.loadBitmap(SelectImageActivity.this.context, this.path);
+            return (this.path == null || this.path.equals("")) ? AppUtils.loadDefaultBackground(SelectImageActivity.this.context) : AppUtils.loadBitmap(SelectImageActivity.this.context, this.path);
         }
 
         @Override
@@ -83,17 +82,16 @@ public class SelectImageActivity extends BaseActivity {
 
     public void checkImagesDownloaded() {
         try {
-            Uri parse = Uri.parse(new StringBuffer().append(Environment.getExternalStorageDirectory()).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).toString());
+            Uri backgroundDir = Uri.parse(new StringBuffer().append(Environment.getExternalStorageDirectory()).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).toString());
             // Each background has a full image and a thumbnail; download again if the set is incomplete
-            int imageCount = new File(parse.getPath()).listFiles().length / 2;
+            int imageCount = new File(backgroundDir.getPath()).listFiles().length / 2;
             // 39 pairs give 78 images plus the .nomedia file, and 79 / 2 = 39. Listings of 80 or
             // 81 files give 40 and are also accepted. A missing folder makes listFiles return
             // null, the catch handles it, and no download starts.
             if (imageCount != thumbnailCount && imageCount != thumbnailCount + 1) {
                 Intent intent = new Intent(this.context, DownloadImage.class);
-                // 805306368 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP (0x30000000).
                 // This screen then finishes.
-                intent.setFlags(805306368);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();
             }
@@ -103,28 +101,24 @@ public class SelectImageActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // Only request 12457 with RESULT_OK (-1) and a non-null intent is handled.
-        if (i == 12457 && i2 == -1 && intent != null) {
-            String str = "";
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request 12457 with RESULT_OK and a non-null intent is handled.
+        if (requestCode == 12457 && resultCode == RESULT_OK && data != null) {
+            String path = "";
             try {
-                str = UriUtils.getPath(this, intent.getData());
+                path = UriUtils.getPath(this, data.getData());
             } catch (Exception e) {
                 try {
-                    str = UriUtils.getPathFallback(this, intent.getData());
+                    path = UriUtils.getPathFallback(this, data.getData());
                 } catch (Exception e2) {
-                    try {
-                        e2.printStackTrace();
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
-                    }
+                    e2.printStackTrace();
                 }
             }
             // If both path lookups throw or find no path, the earlier choice stands.
-            if (!TextUtils.isEmpty(str)) {
-                this.selectedPath = str;
-                Glide.with(this.context).load(str).centerCrop().into(this.backgroundView);
+            if (!TextUtils.isEmpty(path)) {
+                this.selectedPath = path;
+                Glide.with(this.context).load(path).centerCrop().into(this.backgroundView);
             }
         }
     }
@@ -138,14 +132,15 @@ public class SelectImageActivity extends BaseActivity {
         setContentView(R.layout.sellect_background_activity);
         this.context = this;
         this.preferences = AppUtils.getPreferences(this.context);
-        this.backgroundView = (AppCompatImageView) findViewById(R.id.imgBackground);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linner_image_thumb);
-        TextView textView = (TextView) findViewById(R.id.btn_set_bg);
+        this.backgroundView = findViewById(R.id.imgBackground);
+        LinearLayout thumbStrip = findViewById(R.id.linner_image_thumb);
+        TextView setButton = findViewById(R.id.btn_set_bg);
         loadImageUris();
         // Shows the background saved so far. A saved empty path falls back to the default image.
-        new BitmapLoadTask(PreferenceUtils.getString(this.preferences, "control_background_path", "")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new BitmapLoadTask(PreferenceUtils.getString(this.preferences, "control_background_path", "")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         RequestOptions thumbOptions = RequestOptions.centerCropTransform();
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(16, 20, 16, 30);
         layoutParams.width = 150;
         layoutParams.height = 150;
@@ -156,19 +151,19 @@ public class SelectImageActivity extends BaseActivity {
             imageView.setId(i);
             Glide.with(this.context).load(path).apply(thumbOptions).into(imageView);
             imageView.setLayoutParams(layoutParams);
-            linearLayout.addView(imageView);
+            thumbStrip.addView(imageView);
             // Read per iteration so each click listener keeps the full image at its own index.
-            String path2 = imageUris.get(i).getPath();
+            String imagePath = imageUris.get(i).getPath();
             imageView.setOnClickListener(view -> {
-                this.selectedPath = path2;
-                Glide.with(this.context).load(path2).into(this.backgroundView);
+                this.selectedPath = imagePath;
+                Glide.with(this.context).load(imagePath).into(this.backgroundView);
             });
         }
-        textView.setOnClickListener(view -> {
+        setButton.setOnClickListener(view -> {
             // Nothing is saved until an image has been chosen. The broadcast follows the save so
             // receivers read the new path.
             if (!TextUtils.isEmpty(this.selectedPath)) {
-                Toast.makeText(this.context, getString(R.string.settings_background_set_background), 0).show();
+                Toast.makeText(this.context, getString(R.string.settings_background_set_background), Toast.LENGTH_SHORT).show();
                 PreferenceUtils.putString(this.preferences, "control_background_path", this.selectedPath);
                 AppUtils.sendBroadcastAction("ACTION_UPDATE_BACKGROUND_PATH", this.context);
             }
@@ -183,16 +178,16 @@ public class SelectImageActivity extends BaseActivity {
 
     public void createBackgroundFolder() {
         try {
-            String toString = Environment.getExternalStorageDirectory().toString();
-            File file = new File(new StringBuffer().append(toString).append("/" + this.folderName + "/background/").toString());
+            String storagePath = Environment.getExternalStorageDirectory().toString();
+            File file = new File(new StringBuffer().append(storagePath).append("/" + this.folderName + "/background/").toString());
             if (!file.isDirectory()) {
                 file.mkdirs();
             }
             // The .nomedia marker keeps the media scanner out of this folder. It is also one of
             // the files counted in checkImagesDownloaded.
-            File file2 = new File(file, ".nomedia");
-            if (!file2.exists()) {
-                file2.createNewFile();
+            File noMedia = new File(file, ".nomedia");
+            if (!noMedia.exists()) {
+                noMedia.createNewFile();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -211,9 +206,9 @@ public class SelectImageActivity extends BaseActivity {
             imageUris.add(Uri.parse(new StringBuffer().append(externalStorageDirectory).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).append("c").append(i).append(".jpg").toString()));
             thumbUris.add(Uri.parse(new StringBuffer().append(externalStorageDirectory).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).append("d").append(i).append(".jpg").toString()));
         }
-        for (int i2 = 1; i2 <= singleCount; i2++) {
-            imageUris.add(Uri.parse(new StringBuffer().append(externalStorageDirectory).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).append("a").append(i2).append(".jpg").toString()));
-            thumbUris.add(Uri.parse(new StringBuffer().append(externalStorageDirectory).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).append("b").append(i2).append(".jpg").toString()));
+        for (int i = 1; i <= singleCount; i++) {
+            imageUris.add(Uri.parse(new StringBuffer().append(externalStorageDirectory).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).append("a").append(i).append(".jpg").toString()));
+            thumbUris.add(Uri.parse(new StringBuffer().append(externalStorageDirectory).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).append("b").append(i).append(".jpg").toString()));
         }
     }
 }

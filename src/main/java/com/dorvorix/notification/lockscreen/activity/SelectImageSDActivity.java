@@ -3,6 +3,7 @@ package com.dorvorix.notification.lockscreen.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -40,20 +41,19 @@ public class SelectImageSDActivity extends BaseActivity {
     private class SdBitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
         String path = "";
 
-        SdBitmapLoadTask(String str) {
-            this.path = str;
+        SdBitmapLoadTask(String path) {
+            this.path = path;
         }
 
         /**
          * A null or empty path loads the default background.
          */
         @Override
-        protected Bitmap doInBackground(Void... voidArr) {
+        protected Bitmap doInBackground(Void... params) {
             if (SelectImageSDActivity.this.context == null) {
                 return null;
             }
-            String str = this.path;
-            return (str == null || str.equals("")) ? AppUtils.loadDefaultBackground(SelectImageSDActivity.this.context) : AppUtils.loadBitmap(SelectImageSDActivity.this.context, this.path);
+            return (this.path == null || this.path.equals("")) ? AppUtils.loadDefaultBackground(SelectImageSDActivity.this.context) : AppUtils.loadBitmap(SelectImageSDActivity.this.context, this.path);
         }
 
         @Override
@@ -64,28 +64,24 @@ public class SelectImageSDActivity extends BaseActivity {
         }
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // Only request 12457 with RESULT_OK (-1) and a non-null intent is handled.
-        if (i == 12457 && i2 == -1 && intent != null) {
-            String str = "";
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request 12457 with RESULT_OK and a non-null intent is handled.
+        if (requestCode == 12457 && resultCode == RESULT_OK && data != null) {
+            String path = "";
             try {
-                str = UriUtils.getPath(this, intent.getData());
+                path = UriUtils.getPath(this, data.getData());
             } catch (Exception e) {
                 try {
-                    str = UriUtils.getPathFallback(this, intent.getData());
+                    path = UriUtils.getPathFallback(this, data.getData());
                 } catch (Exception e2) {
-                    try {
-                        e2.printStackTrace();
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
-                    }
+                    e2.printStackTrace();
                 }
             }
-            this.selectedPath = str;
+            this.selectedPath = path;
             // If both path lookups fail, the empty path previews the default background and saving
             // is skipped.
-            new SdBitmapLoadTask(str).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new SdBitmapLoadTask(path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -98,26 +94,25 @@ public class SelectImageSDActivity extends BaseActivity {
         setContentView(R.layout.activity_select_background);
         this.context = this;
         this.preferences = AppUtils.getPreferences(this);
-        this.backgroundView = (AppCompatImageView) findViewById(R.id.imgBackground);
-        TextView textView = (TextView) findViewById(R.id.btn_welcome_start);
-        TextView textView2 = (TextView) findViewById(R.id.btn_sellect_gallery);
-        new SdBitmapLoadTask(PreferenceUtils.getString(this.preferences, "control_background_path", "")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-        textView.setOnClickListener(view -> {
+        this.backgroundView = findViewById(R.id.imgBackground);
+        TextView setButton = findViewById(R.id.btn_welcome_start);
+        TextView galleryButton = findViewById(R.id.btn_sellect_gallery);
+        new SdBitmapLoadTask(PreferenceUtils.getString(this.preferences, "control_background_path", "")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        setButton.setOnClickListener(view -> {
             // Saving requires a chosen path. The broadcast follows the save.
             if (!TextUtils.isEmpty(SelectImageSDActivity.this.selectedPath)) {
-                Toast.makeText(SelectImageSDActivity.this, SelectImageSDActivity.this.getString(R.string.settings_background_set_background), 0).show();
+                Toast.makeText(SelectImageSDActivity.this, SelectImageSDActivity.this.getString(R.string.settings_background_set_background), Toast.LENGTH_SHORT).show();
                 PreferenceUtils.putString(SelectImageSDActivity.this.preferences, "control_background_path", SelectImageSDActivity.this.selectedPath);
                 AppUtils.sendBroadcastAction("ACTION_UPDATE_BACKGROUND_PATH", SelectImageSDActivity.this);
             }
         });
-        textView2.setOnClickListener(view -> AppUtils.openImagePicker(this));
+        galleryButton.setOnClickListener(view -> AppUtils.openImagePicker(this));
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        // 2002 matches permissionRequestCode. If permission is still missing after the dialog, the
-        // screen closes.
-        if (i == 2002 && Build.VERSION.SDK_INT >= 23 && needsStoragePermission()) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // If permission is still missing after the dialog, the screen closes.
+        if (requestCode == permissionRequestCode && Build.VERSION.SDK_INT >= 23 && needsStoragePermission()) {
             finish();
         }
     }
@@ -126,11 +121,11 @@ public class SelectImageSDActivity extends BaseActivity {
         super.onResume();
         // Checked on every resume, so coming back without the permission asks again.
         if (Build.VERSION.SDK_INT >= 23 && needsStoragePermission()) {
-            ActivityCompat.requestPermissions(this, this.storagePermissions, 2002);
+            ActivityCompat.requestPermissions(this, this.storagePermissions, permissionRequestCode);
         }
     }
 
     public boolean needsStoragePermission() {
-        return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -57,10 +57,10 @@ public class SelectMusicPlayerActivity extends BaseActivity {
     /**
      * Falls back to the platform's default app icon when the package cannot be found.
      */
-    public Drawable getAppIcon(String str) {
+    public Drawable getAppIcon(String packageName) {
         try {
-            return getPackageManager().getApplicationIcon(str);
-        } catch (android.content.pm.PackageManager.NameNotFoundException unused) {
+            return getPackageManager().getApplicationIcon(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
             return ContextCompat.getDrawable(this, android.R.drawable.sym_def_app_icon);
         }
     }
@@ -83,8 +83,8 @@ public class SelectMusicPlayerActivity extends BaseActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar up button, which closes the screen.
-        if (menuItem.getItemId() != 16908332) {
+        // The toolbar up button closes the screen.
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         finish();
@@ -94,15 +94,15 @@ public class SelectMusicPlayerActivity extends BaseActivity {
     public void setupToolbar() {
         // Any failure while setting up the toolbar is only logged, and the screen stays usable.
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
-            TextView textView2 = (TextView) toolbar.findViewById(R.id.toolbar_btn_back);
-            TextView textView3 = (TextView) toolbar.findViewById(R.id.toolbar_menu_right);
-            textView.setText(getResources().getString(R.string.control_setting_music));
-            textView2.setText(getResources().getString(R.string.activity_settings));
-            textView3.setVisibility(View.VISIBLE);
-            textView2.setOnClickListener(view -> finish());
-            textView3.setOnClickListener(view -> finish());
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            TextView titleText = toolbar.findViewById(R.id.toolbar_title);
+            TextView backButton = toolbar.findViewById(R.id.toolbar_btn_back);
+            TextView menuRight = toolbar.findViewById(R.id.toolbar_menu_right);
+            titleText.setText(getResources().getString(R.string.control_setting_music));
+            backButton.setText(getResources().getString(R.string.activity_settings));
+            menuRight.setVisibility(View.VISIBLE);
+            backButton.setOnClickListener(view -> finish());
+            menuRight.setOnClickListener(view -> finish());
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Exception e) {
@@ -115,17 +115,17 @@ public class SelectMusicPlayerActivity extends BaseActivity {
         private WeakReference<SelectMusicPlayerActivity> activityRef;
 
         LoadPlayersTask(SelectMusicPlayerActivity selectMusicPlayerActivity) {
-            this.activityRef = new WeakReference(selectMusicPlayerActivity);
+            this.activityRef = new WeakReference<>(selectMusicPlayerActivity);
         }
 
-        protected ArrayList<PlayerInfo> doInBackground(Void... voidArr) {
-            ArrayList<PlayerInfo> arrayList = new ArrayList<>();
+        protected ArrayList<PlayerInfo> doInBackground(Void... params) {
+            ArrayList<PlayerInfo> players = new ArrayList<>();
             Intent intent = new Intent("android.intent.action.MEDIA_BUTTON");
             PackageManager packageManager = activityRef.get().getPackageManager();
-            // 96 is GET_INTENT_FILTERS | GET_RESOLVED_FILTER (0x20 | 0x40).
-            List queryBroadcastReceivers = packageManager.queryBroadcastReceivers(intent, 96);
-            for (int i = 0; i < queryBroadcastReceivers.size(); i++) {
-                ResolveInfo resolveInfo = (ResolveInfo) queryBroadcastReceivers.get(i);
+            List<ResolveInfo> receivers = packageManager.queryBroadcastReceivers(intent,
+                    PackageManager.GET_INTENT_FILTERS | PackageManager.GET_RESOLVED_FILTER);
+            for (int i = 0; i < receivers.size(); i++) {
+                ResolveInfo resolveInfo = receivers.get(i);
                 // One entry per receiver, so an app with several media-button receivers appears
                 // more than once.
                 PlayerInfo playerInfo = new PlayerInfo();
@@ -133,16 +133,16 @@ public class SelectMusicPlayerActivity extends BaseActivity {
                 playerInfo.setPackageName(resolveInfo.activityInfo.applicationInfo.packageName);
                 playerInfo.setIcon(SelectMusicPlayerActivity.this.getAppIcon(playerInfo.getPackageName()));
                 playerInfo.setLabel(resolveInfo.activityInfo.loadLabel(packageManager).toString());
-                arrayList.add(playerInfo);
+                players.add(playerInfo);
             }
-            return arrayList;
+            return players;
         }
 
         /**
          * The base does no UI work. LoadPlayersUiTask shows the result.
          */
-        protected void onPostExecute(ArrayList<PlayerInfo> arrayList) {
-            super.onPostExecute(arrayList);
+        protected void onPostExecute(ArrayList<PlayerInfo> players) {
+            super.onPostExecute(players);
         }
 
         protected void onPreExecute() {
@@ -152,17 +152,17 @@ public class SelectMusicPlayerActivity extends BaseActivity {
 
     @SuppressLint("StaticFieldLeak")
     private void initViews() {
-        SwitchButton switchButton = (SwitchButton) findViewById(R.id.sw_check_force_play);
-        this.playerList = (RecyclerView) findViewById(R.id.rv_choose_app);
-        this.progressView = (LinearLayout) findViewById(R.id.progressBar);
-        // One span, vertical orientation (1), not reversed, which gives a single-column list.
-        this.playerList.setLayoutManager(new GridLayoutManager(this, 1, 1, false));
+        SwitchButton switchButton = findViewById(R.id.sw_check_force_play);
+        this.playerList = findViewById(R.id.rv_choose_app);
+        this.progressView = findViewById(R.id.progressBar);
+        // One span, vertical, not reversed, which gives a single-column list.
+        this.playerList.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false));
         this.players = new ArrayList<>();
         this.itemListener = (i, playerInfo) -> {
         };
         // The same activity is passed twice: once as the outer instance of the inner task class,
         // and once for the weak reference.
-        new LoadPlayersUiTask(this,this).execute(new Void[0]);
+        new LoadPlayersUiTask(this,this).execute();
         // Stored as an int, where only 1 means on. Each change is saved before the broadcast so
         // receivers read the new value.
         switchButton.setChecked(PreferenceUtils.getInt(this.preferences, "FORCE_PLAY_DEFAULT", 0) == 1);

@@ -3,6 +3,7 @@ package com.dorvorix.notification.lockscreen.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,8 +36,7 @@ public class SplashScreen extends Activity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Format 1 is PixelFormat.RGBA_8888.
-        getWindow().setFormat(1);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class SplashScreen extends Activity {
             } else {
                 intent = new Intent(SplashScreen.this, SettingsActivity.class);
             }
-            // NEW_TASK | SINGLE_TOP (0x30000000). finish() keeps the splash off the back stack.
-            intent.setFlags(805306368);
+            // finish() keeps the splash off the back stack.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();

@@ -16,44 +16,44 @@ public class TestViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d("kidjuklsdj","onCreate");
+        Log.d("TestViewActivity","onCreate");
         setContentView(R.layout.activity_test_view);
     }
 
     @Override
     protected void onDestroy() {
         // Logged before super, so the entry appears before teardown starts.
-        Log.d("kidjuklsdj","onDestroy");
+        Log.d("TestViewActivity","onDestroy");
                 super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        Log.d("kidjuklsdj","onPause");
+        Log.d("TestViewActivity","onPause");
         super.onPause();
     }
 
     @Override
     protected void onRestart() {
-        Log.d("kidjuklsdj","onRestart");
+        Log.d("TestViewActivity","onRestart");
         super.onRestart();
     }
 
     @Override
     protected void onResume() {
-        Log.d("kidjuklsdj","onResume");
+        Log.d("TestViewActivity","onResume");
         super.onResume();
     }
 
     @Override
     protected void onStart() {
-        Log.d("kidjuklsdj","onStart");
+        Log.d("TestViewActivity","onStart");
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        Log.d("kidjuklsdj","onStop");
+        Log.d("TestViewActivity","onStop");
         super.onStop();
     }
 }

@@ -3,6 +3,7 @@ package com.dorvorix.notification.lockscreen.activity;
 import android.animation.Animator;
 import android.app.Activity;
 import android.view.View;
+import android.view.WindowManager;
 
 import dorvorix.notification.lockscreen.R;
 
@@ -21,7 +22,8 @@ class WarningAnimatorListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationStart(Animator animator) {
         // Block touches while the animation runs
-        ((Activity) this.activity.context).getWindow().setFlags(16, 16);
+        ((Activity) this.activity.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Override
@@ -30,13 +32,13 @@ class WarningAnimatorListener implements Animator.AnimatorListener {
             this.activity.warningText.setVisibility(View.VISIBLE);
         }
         // The counter is bumped before the text is built, so the first failure shows 1.
-        this.activity.unusedCounter++;
-        this.activity.warningText.setText(this.activity.getResources().getString(R.string.enter_passcode_warning, new Object[]{Integer.valueOf(this.activity.unusedCounter)}));
+        this.activity.failedAttempts++;
+        this.activity.warningText.setText(this.activity.getResources().getString(R.string.enter_passcode_warning, this.activity.failedAttempts));
         // A count of 5 or more exits. Touches are restored on the next line even then.
-        if (this.activity.unusedCounter > 4) {
+        if (this.activity.failedAttempts > 4) {
             this.activity.onBackPressed();
         }
-        ((Activity) this.activity.context).getWindow().clearFlags(16);
+        ((Activity) this.activity.context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Override

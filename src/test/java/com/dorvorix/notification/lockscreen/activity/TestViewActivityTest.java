@@ -25,7 +25,7 @@ public class TestViewActivityTest {
         assertEquals(1, content.getChildCount());
         controller.pause().stop().restart().resume().pause().stop().destroy();
         List<String> steps = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("kidjuklsdj")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TestViewActivity")) {
             steps.add(item.msg);
         }
         assertEquals(Arrays.asList("onCreate", "onStart", "onResume", "onPause", "onStop", "onRestart", "onStart",
