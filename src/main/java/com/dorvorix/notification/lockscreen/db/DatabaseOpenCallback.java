@@ -55,20 +55,20 @@ class DatabaseOpenCallback extends RoomOpenHelper.Delegate {
   
   @Override
   protected void validateMigration(SupportSQLiteDatabase db) {
-    HashMap<String, TableInfo.Column> hashMap = new HashMap<>(8);
+    HashMap<String, TableInfo.Column> columns = new HashMap<>(8);
     // These entries must mirror the CREATE TABLE above in names, types and NOT NULL. Any
     // difference throws below when the existing table is checked.
-    hashMap.put("nid", new TableInfo.Column("nid", "INTEGER", true, 1));
-    hashMap.put("nidnotification", new TableInfo.Column("nidnotification", "INTEGER", true, 0));
-    hashMap.put("npackagename", new TableInfo.Column("npackagename", "TEXT", false, 0));
-    hashMap.put("nappname", new TableInfo.Column("nappname", "TEXT", false, 0));
-    hashMap.put("ntimepost", new TableInfo.Column("ntimepost", "INTEGER", true, 0));
-    hashMap.put("ntitle", new TableInfo.Column("ntitle", "TEXT", false, 0));
-    hashMap.put("ncontent", new TableInfo.Column("ncontent", "TEXT", false, 0));
-    hashMap.put("nkey", new TableInfo.Column("nkey", "TEXT", false, 0));
-    HashSet<TableInfo.ForeignKey> hashSet1 = new HashSet<>(0);
-    HashSet<TableInfo.Index> hashSet2 = new HashSet<>(0);
-    TableInfo _info = new TableInfo("UserNotification", hashMap, hashSet1, hashSet2);
+    columns.put("nid", new TableInfo.Column("nid", "INTEGER", true, 1));
+    columns.put("nidnotification", new TableInfo.Column("nidnotification", "INTEGER", true, 0));
+    columns.put("npackagename", new TableInfo.Column("npackagename", "TEXT", false, 0));
+    columns.put("nappname", new TableInfo.Column("nappname", "TEXT", false, 0));
+    columns.put("ntimepost", new TableInfo.Column("ntimepost", "INTEGER", true, 0));
+    columns.put("ntitle", new TableInfo.Column("ntitle", "TEXT", false, 0));
+    columns.put("ncontent", new TableInfo.Column("ncontent", "TEXT", false, 0));
+    columns.put("nkey", new TableInfo.Column("nkey", "TEXT", false, 0));
+    HashSet<TableInfo.ForeignKey> foreignKeys = new HashSet<>(0);
+    HashSet<TableInfo.Index> indices = new HashSet<>(0);
+    TableInfo _info = new TableInfo("UserNotification", columns, foreignKeys, indices);
     TableInfo _existingInfo = TableInfo.read(db, "UserNotification");
     if (!_info.equals(_existingInfo))
       throw new IllegalStateException("Migration didn't properly handle UserNotification(com.dorvorix.notification.lockscreen.db.UserNotification).\n Expected:\n" + _info + "\n" + " Found:\n" + _existingInfo); 

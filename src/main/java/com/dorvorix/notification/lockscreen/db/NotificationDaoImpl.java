@@ -44,20 +44,20 @@ public final class NotificationDaoImpl implements NotificationDao {
       int contentIndex = cursor.getColumnIndexOrThrow("ncontent");
       int keyIndex = cursor.getColumnIndexOrThrow("nkey");
       // getCount only presizes the list; an empty table yields an empty list.
-      ArrayList<NotificationRecord> arrayList = new ArrayList<>(cursor.getCount());
+      ArrayList<NotificationRecord> records = new ArrayList<>(cursor.getCount());
       while (cursor.moveToNext()) {
-        NotificationRecord userNotification = new NotificationRecord();
-        userNotification.setNid(cursor.getInt(nidIndex));
-        userNotification.setNotificationId(cursor.getInt(notificationIdIndex));
-        userNotification.setPackageName(cursor.getString(packageNameIndex));
-        userNotification.setAppName(cursor.getString(appNameIndex));
-        userNotification.setTimePosted(cursor.getLong(timePostIndex));
-        userNotification.setTitle(cursor.getString(titleIndex));
-        userNotification.setContent(cursor.getString(contentIndex));
-        userNotification.setKey(cursor.getString(keyIndex));
-        arrayList.add(userNotification);
+        NotificationRecord record = new NotificationRecord();
+        record.setNid(cursor.getInt(nidIndex));
+        record.setNotificationId(cursor.getInt(notificationIdIndex));
+        record.setPackageName(cursor.getString(packageNameIndex));
+        record.setAppName(cursor.getString(appNameIndex));
+        record.setTimePosted(cursor.getLong(timePostIndex));
+        record.setTitle(cursor.getString(titleIndex));
+        record.setContent(cursor.getString(contentIndex));
+        record.setKey(cursor.getString(keyIndex));
+        records.add(record);
       } 
-      return arrayList;
+      return records;
     } finally {
       cursor.close();
       query.release();
@@ -72,8 +72,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     this.database.beginTransaction();
     try {
       // The id widens to long for binding; nid comes from an INTEGER column.
-      long l = id;
-      statement.bindLong(1, l);
+      statement.bindLong(1, id);
       statement.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
