@@ -6,40 +6,40 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 /**
- * Turns the phone-state broadcast into call events. State codes are 0 idle, 1 ringing, 2 off-hook.
+ * Turns the phone-state broadcast into call events, keyed by TelephonyManager's call states.
  */
 public abstract class PhoneStateReceiver extends BroadcastReceiver {
     /**
      * Static because a manifest receiver gets a new instance per broadcast; the state must outlive
      * that instance.
      */
-    private static int lastState = 0;
+    private static int lastState = TelephonyManager.CALL_STATE_IDLE;
     private static boolean callInProgress = false;
 
     protected abstract void onCallAnswered(Context context);
 
-    public void onCallStateChanged(Context context, int i) {
+    public void onCallStateChanged(Context context, int state) {
         // Repeated identical states are ignored, so each transition fires at most one callback.
-        if (lastState != i) {
-            switch (i) {
-                case 0:
+        if (lastState != state) {
+            switch (state) {
+                case TelephonyManager.CALL_STATE_IDLE:
                     // Idle directly after ringing means the call was never answered.
-                    if (lastState == 1) {
+                    if (lastState == TelephonyManager.CALL_STATE_RINGING) {
                         onRingingEnded(context);
                     } else if (callInProgress) {
                         onCallEnded(context);
                     } else {
                         onIdle(context);
                     }
-                    lastState = i;
+                    lastState = state;
                     return;
-                case 1:
+                case TelephonyManager.CALL_STATE_RINGING:
                     callInProgress = true;
                     onRinging(context);
                     break;
-                case 2:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     // Off-hook without ringing just before it counts as an outgoing call.
-                    if (lastState != 1) {
+                    if (lastState != TelephonyManager.CALL_STATE_RINGING) {
                         callInProgress = false;
                         onOutgoingCall(context);
                     } else {
@@ -47,7 +47,7 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
                         onCallAnswered(context);
                     }
             }
-            lastState = i;
+            lastState = state;
         }
     }
 
@@ -62,16 +62,16 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
     protected abstract void onOutgoingCall(Context context);
 
     public void onReceive(Context context, Intent intent) {
-        String string = intent.getExtras().getString("state");
-        // Any unrecognised state string maps to 0 (idle).
-        int i2 = 0;
-        if (!string.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-            if (string.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-                i2 = 2;
-            } else if (string.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-                i2 = 1;
+        String state = intent.getExtras().getString("state");
+        // Any unrecognised state string maps to idle.
+        int callState = TelephonyManager.CALL_STATE_IDLE;
+        if (!state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+            if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+                callState = TelephonyManager.CALL_STATE_OFFHOOK;
+            } else if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                callState = TelephonyManager.CALL_STATE_RINGING;
             }
         }
-        onCallStateChanged(context, i2);
+        onCallStateChanged(context, callState);
     }
 }

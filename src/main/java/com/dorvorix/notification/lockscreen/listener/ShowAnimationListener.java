@@ -17,8 +17,8 @@ public class ShowAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         screen.clearAnimation();
         screen.setAlpha(0.0f);
-        if (screen.getmPassCodeEventListener() != null) {
-            screen.getmPassCodeEventListener().onLockScreenHidden();
+        if (screen.getPassCodeEventListener() != null) {
+            screen.getPassCodeEventListener().onLockScreenHidden();
         }
     }
 

@@ -11,9 +11,9 @@ class SwipeEndAnimationListener implements Animator.AnimatorListener {
     final SwipeToDismissListener owner;
     final View view;
 
-    SwipeEndAnimationListener(SwipeToDismissListener swipeToDismissListener, View view_) {
-        owner = swipeToDismissListener;
-        view = view_;
+    SwipeEndAnimationListener(SwipeToDismissListener owner, View view) {
+        this.owner = owner;
+        this.view = view;
     }
 
     public void onAnimationCancel(Animator animator) {

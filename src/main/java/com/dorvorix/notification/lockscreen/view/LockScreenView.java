@@ -288,7 +288,7 @@ public class LockScreenView extends androidx.constraintlayout.widget.ConstraintL
 
     public void setPassCodeEventListener(PassCodeEventListener listener) {
         // passCodeScreen must already exist, so this needs initView to have run.
-        passCodeScreen.setmPassCodeEventListener(listener);
+        passCodeScreen.setPassCodeEventListener(listener);
     }
 
     public void setSwipeViewActionEvent(SwipeEventListener listener) {

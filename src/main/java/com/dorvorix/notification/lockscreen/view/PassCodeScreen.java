@@ -69,7 +69,7 @@ public class PassCodeScreen extends ConstraintLayout implements View.OnClickList
 
     boolean inputEnabled = true;
 
-    public PassCodeEventListener getmPassCodeEventListener() {
+    public PassCodeEventListener getPassCodeEventListener() {
         return this.passCodeEventListener;
     }
 
@@ -264,7 +264,7 @@ public class PassCodeScreen extends ConstraintLayout implements View.OnClickList
         this.savedPassCode = savedPassCode;
     }
 
-    public void setmPassCodeEventListener(PassCodeEventListener passCodeEventListener) {
+    public void setPassCodeEventListener(PassCodeEventListener passCodeEventListener) {
         this.passCodeEventListener = passCodeEventListener;
     }
 }
