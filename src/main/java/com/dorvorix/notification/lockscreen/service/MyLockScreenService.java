@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.media.SoundPool;
 import android.os.Build;
@@ -20,6 +21,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.core.app.NotificationCompat;
@@ -85,25 +87,31 @@ public class MyLockScreenService extends Service implements SwipeEventListener, 
         int type = Build.VERSION.SDK_INT < 25 && !AppUtils.isOppo() || Build.VERSION.SDK_INT < 26
                 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
                 : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        int flags = 0x8E010720;
+        int flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_LAYOUT_IN_OVERSCAN
+                | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
+                | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         if (android.os.Build.VERSION.SDK_INT < 21) {
-            flags = 0x8E410720;
+            flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
         }
         // Below API 26 the window also shows over the keyguard.
         if (android.os.Build.VERSION.SDK_INT < 26) {
             flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
         }
         if (Build.VERSION.SDK_INT >= 22) {
-            flags |= 0x40000000;
+            flags |= WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR;
         }
-        // Uses the full screen size set by hasNavigationBar, so that method must run first. Format
-        // -1 is PixelFormat.OPAQUE.
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(screenWidth, screenHeight, 0, 0, type, flags, -1 );
+        // Uses the full screen size set by hasNavigationBar, so that method must run first.
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(screenWidth, screenHeight, 0, 0, type, flags, PixelFormat.OPAQUE);
 
         lp.gravity = Gravity.TOP | Gravity.START;
         lp.screenOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         if (hasNavigationBar) {
-            lp.systemUiVisibility = 3847;
+            lp.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
         lp.windowAnimations = R.style.ControlPanelAnimationFade;
         return lp;
@@ -172,8 +180,8 @@ public class MyLockScreenService extends Service implements SwipeEventListener, 
         mBuilder.setContentText(getString(R.string.service_foreground_content));
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setColor(getResources().getColor(R.color.textlight30));
-        // -2 is PRIORITY_MIN, the pre-26 counterpart of the channel importance.
-        mBuilder.setPriority(-2);
+        // PRIORITY_MIN is the pre-26 counterpart of the channel importance.
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
         // startForeground needs a non-zero notification id.
         startForeground(6, mBuilder.build());
     }
@@ -372,7 +380,7 @@ public class MyLockScreenService extends Service implements SwipeEventListener, 
                     .build();
         }
         final int id = soundPool.load(context, R.raw.unlock_sound, 0);
-        soundPool.setOnLoadCompleteListener((soundPool, i, i1) -> soundPool.play(id, 0.5F, 0.5F, 0, 0, 1.0F));
+        soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> pool.play(id, 0.5F, 0.5F, 0, 0, 1.0F));
     }
 
     public void registerReceivers() {

@@ -143,9 +143,9 @@ public class MyNotificationService extends NotificationListenerService {
         cancelNotifications(keys);
     }
 
-    private void removeNotificationById(String id) {
-        Log.d(tag, "removeNoticationById key : " + id);
-        cancelNotification(id);
+    private void removeNotificationById(String key) {
+        Log.d(tag, "removeNoticationById key : " + key);
+        cancelNotification(key);
     }
 
     private void sendIos11Update() {
@@ -233,13 +233,13 @@ public class MyNotificationService extends NotificationListenerService {
     // Listens for notification commands and settings changes
     public void registerCommandReceiver() {
         receiver = new CommandReceiver();
-        IntentFilter iF = new IntentFilter();
-        iF.addAction("com.dorvorix.notification.NOTIFICATION_LISTENER_SERVICE");
-        iF.addAction("update_hide_content");
-        iF.addAction("update_show_non_cancelable_noti");
-        iF.addAction("update_music_control_enable");
-        iF.addAction("update_show_hide_noti");
-        AppUtils.registerReceiverNotExported(this, receiver, iF);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.dorvorix.notification.NOTIFICATION_LISTENER_SERVICE");
+        filter.addAction("update_hide_content");
+        filter.addAction("update_show_non_cancelable_noti");
+        filter.addAction("update_music_control_enable");
+        filter.addAction("update_show_hide_noti");
+        AppUtils.registerReceiverNotExported(this, receiver, filter);
     }
 
     public void unregisterCommandReceiver() {
@@ -250,9 +250,8 @@ public class MyNotificationService extends NotificationListenerService {
     }
 
     @Override
-    public IBinder onBind(Intent mIntent) {
-        IBinder mIBinder = super.onBind(mIntent);
-        return mIBinder;
+    public IBinder onBind(Intent intent) {
+        return super.onBind(intent);
     }
 
     @Override
@@ -311,7 +310,7 @@ public class MyNotificationService extends NotificationListenerService {
             if (intent != null) {
                 String action = intent.getAction();
                 if (action != null) {
-                    Intent intent2;
+                    Intent event;
                     switch (action) {
                         case "com.dorvorix.notification.NOTIFICATION_LISTENER_SERVICE": {
                             String command = intent.getStringExtra("command");
@@ -330,9 +329,9 @@ public class MyNotificationService extends NotificationListenerService {
                                         removeNotifications(keys);
                                         break;
                                     case "remove_notification":
-                                        String id = intent.getStringExtra("key");
-                                        if (id != null) {
-                                            removeNotificationById(id);
+                                        String removedKey = intent.getStringExtra("key");
+                                        if (removedKey != null) {
+                                            removeNotificationById(removedKey);
                                         }
                                         break;
                                     case "remove_all_notifications":
@@ -340,9 +339,9 @@ public class MyNotificationService extends NotificationListenerService {
                                         cancelAllNotifications();
                                         break;
                                     case "view_notification":
-                                        int id1 = intent.getIntExtra("id", -1);
+                                        int notificationId = intent.getIntExtra("id", -1);
                                         String key = intent.getStringExtra("key");
-                                        sendContentIntent(id1, key);
+                                        sendContentIntent(notificationId, key);
                                         break;
                                 }
                             }
@@ -355,9 +354,9 @@ public class MyNotificationService extends NotificationListenerService {
                                 updateNotifications();
                             }
 
-                            intent2 = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER");
-                            intent2.putExtra("notification_event", "onNotificationPosted");
-                            sendBroadcast(intent2);
+                            event = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER");
+                            event.putExtra("notification_event", "onNotificationPosted");
+                            sendBroadcast(event);
 
                             break;
                         case "update_show_non_cancelable_noti":
@@ -366,15 +365,15 @@ public class MyNotificationService extends NotificationListenerService {
                                 updateNotifications();
                             }
 
-                            intent2 = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER");
-                            intent2.putExtra("notification_event", "onNotificationPosted");
-                            sendBroadcast(intent2);
+                            event = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER");
+                            event.putExtra("notification_event", "onNotificationPosted");
+                            sendBroadcast(event);
 
                             break;
                         case "update_music_control_enable":
-                            intent2 = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER");
-                            intent2.putExtra("notification_event", "onNotificationPosted");
-                            sendBroadcast(intent2);
+                            event = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER");
+                            event.putExtra("notification_event", "onNotificationPosted");
+                            sendBroadcast(event);
 
                             break;
                         case "update_show_hide_noti":
@@ -384,9 +383,9 @@ public class MyNotificationService extends NotificationListenerService {
                                 updateNotifications();
                             }
 
-                            intent2 = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER");
-                            intent2.putExtra("notification_event", "ios12_data_changed");
-                            sendBroadcast(intent2);
+                            event = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER");
+                            event.putExtra("notification_event", "ios12_data_changed");
+                            sendBroadcast(event);
                             break;
                     }
                 }

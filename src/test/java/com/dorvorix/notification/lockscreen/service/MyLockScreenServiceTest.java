@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.PixelFormat;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import android.provider.MediaStore;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
@@ -111,6 +114,27 @@ public class MyLockScreenServiceTest {
         broadcast(Intent.ACTION_SCREEN_OFF);
         broadcast(Intent.ACTION_SCREEN_OFF);
         assertEquals(List.of(service.lockScreenView), overlays());
+    }
+
+    /**
+     * The overlay's window: drawn over other apps, full screen, under translucent bars; a
+     * navigation bar is hidden.
+     */
+    @Test
+    public void theOverlayWindowCoversTheScreenAndHidesANavigationBar() {
+        MyLockScreenService service = startService();
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) service.lockScreenView.getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
+        assertEquals(0xCE010720, params.flags & ~WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        assertEquals(PixelFormat.OPAQUE, params.format);
+        assertEquals(0, params.systemUiVisibility);
+
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRealHeight(app.getResources().getDisplayMetrics().heightPixels + 100);
+        service = startService();
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        params = (WindowManager.LayoutParams) service.lockScreenView.getLayoutParams();
+        assertEquals(0xF07, params.systemUiVisibility);
     }
 
     @Test
