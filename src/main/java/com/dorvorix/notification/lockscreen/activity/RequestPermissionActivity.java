@@ -188,7 +188,7 @@ public class RequestPermissionActivity extends BaseActivity {
                     pendingAction = -1;
                     break;
                 case 5:
-                    if (AppUtils.checkVoicePermission(context)) {
+                    if (AppUtils.isVoicePermissionMissing(context)) {
                         ActivityCompat.requestPermissions(this, voicePermissions, voiceRequestCode);
                     }
                     pendingAction = -1;

@@ -112,7 +112,7 @@ public class AppUtils {
     /**
      * True while a permission that voice needs is still missing.
      */
-    public static boolean checkVoicePermission(Context context) {
+    public static boolean isVoicePermissionMissing(Context context) {
         return !isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
     }
@@ -212,7 +212,7 @@ public class AppUtils {
      * The label of the day a notification was posted on, which heads its section in the iOS 11
      * list: today, yesterday, or the date.
      */
-    public static String startActivityWithAction(long postTime, Context context) {
+    public static String getSectionLabel(long postTime, Context context) {
         if (DateUtils.isToday(postTime)) {
             return context.getString(R.string.notification_section_today);
         }

@@ -87,7 +87,7 @@ public class IOS11NotificationView extends RecyclerView {
         items.add(new NotificationHeader());
         String sectionTemp = "";
         for (NotificationData notification : notifications) {
-            String section = AppUtils.startActivityWithAction(notification.getPostTime(), context);
+            String section = AppUtils.getSectionLabel(notification.getPostTime(), context);
             if (!sectionTemp.equals(section)) {
                 sectionTemp = section;
                 items.add(new NotificationSection(sectionTemp));
