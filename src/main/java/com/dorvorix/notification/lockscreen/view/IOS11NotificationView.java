@@ -54,7 +54,7 @@ public class IOS11NotificationView extends RecyclerView {
                 for (int i = position + 1; i < items.size(); i++) {
                     if (items.get(i).getType() != NotificationItem.TYPE_ENTRY)
                         break;
-                    keys[size] = (((NotificationEntry) items.get(i)).getNotification()).getKey();
+                    keys[size] = ((NotificationEntry) items.get(i)).getNotification().getKey();
                     size++;
                 }
                 String[] newKeys = new String[size];
@@ -98,11 +98,11 @@ public class IOS11NotificationView extends RecyclerView {
         adapter.setItems(items);
     }
 
-    private void removeNotifications(String[] key) {
+    private void removeNotifications(String[] keys) {
         Intent intent = new Intent("com.dorvorix.notification.NOTIFICATION_LISTENER_SERVICE");
         intent.setPackage(context.getPackageName());
         intent.putExtra("command", "remove_notifications");
-        intent.putExtra("keys", key);
+        intent.putExtra("keys", keys);
         context.sendBroadcast(intent);
     }
 

@@ -83,37 +83,37 @@ public class IOS12NotificationView extends RecyclerView {
         context.registerReceiver(receiver, intentFilter);
     }
 
-    private List<NotificationGroup> updateData2() {
+    private List<NotificationGroup> updateData() {
         Log.d("notifdebug", "IOS12NotificationView :: updateData()");
         items = new ArrayList<>();
         List<NotificationData> list = AppUtils.loadNotifications(context, database);
         List<NotificationData> notifications = groupItems(list);
-        NotificationGroup group0 = new NotificationGroup();
-        group0.type = 4;
-        group0.position = 0;
-        items.add(group0);
+        NotificationGroup top = new NotificationGroup();
+        top.type = 4;
+        top.position = 0;
+        items.add(top);
 
-        NotificationGroup group3 = new NotificationGroup();
-        group3.type = 6;
-        group3.position = 1;
-        items.add(group3);
+        NotificationGroup musicCard = new NotificationGroup();
+        musicCard.type = 6;
+        musicCard.position = 1;
+        items.add(musicCard);
 
         int position = 2;
         if (notifications.size() > 0) {
-            NotificationGroup group2 = new NotificationGroup();
-            group2.type = 3;
-            group2.position = 2;
-            items.add(group2);
+            NotificationGroup title = new NotificationGroup();
+            title.type = 3;
+            title.position = 2;
+            items.add(title);
 
             String sectionTemp = "";
             position = 3;
             for (NotificationData notification : notifications) {
                 if (!notification.getPackageName().equals(sectionTemp)) {
                     sectionTemp = notification.getPackageName();
-                    NotificationGroup group1 = new NotificationGroup();
-                    group1.position = position;
-                    group1.notifications.add(notification);
-                    items.add(group1);
+                    NotificationGroup group = new NotificationGroup();
+                    group.position = position;
+                    group.notifications.add(notification);
+                    items.add(group);
                     position++;
                 } else {
                     items.get(items.size() - 1).notifications.add(notification);
@@ -121,10 +121,10 @@ public class IOS12NotificationView extends RecyclerView {
                 }
             }
         }
-        NotificationGroup group1 = new NotificationGroup();
-        group1.type = 5;
-        group1.position = position;
-        items.add(group1);
+        NotificationGroup footer = new NotificationGroup();
+        footer.type = 5;
+        footer.position = position;
+        items.add(footer);
         adapter.setItems(items);
         return items;
     }
@@ -242,7 +242,7 @@ public class IOS12NotificationView extends RecyclerView {
                                 break;
                             case "ios12_data_changed":
                                 Log.d("notifdebug", "IOS12NotificationView :: NotificationReceiver :: NOTIFY_IOS_12_DATA_CHANGE");
-                                updateData2();
+                                updateData();
                                 break;
                         }
                         break;

@@ -1,37 +1,37 @@
 package com.dorvorix.notification.lockscreen.view;
 
-import com.dorvorix.notification.lockscreen.listener.ProgressListener;
+import com.dorvorix.notification.lockscreen.listener.NotificationEntryListener;
 
 import ios.notification.center.ui.model.NotificationData;
 import ios.notification.center.ui.model.NotificationEntry;
 
 /**
- * Maps pager callbacks by position onto entries in items. Each position must be a valid index, and
- * the item there must be a NotificationEntry.
+ * Maps taps by position onto entries in items. Each position must be a valid index, and the item
+ * there must be a NotificationEntry.
  */
-class NotificationListenerAdapter implements ProgressListener {
+class NotificationListenerAdapter implements NotificationEntryListener {
 
     final IOS11NotificationView notificationView;
 
-    NotificationListenerAdapter(IOS11NotificationView notificationViewX) {
-        notificationView = notificationViewX;
+    NotificationListenerAdapter(IOS11NotificationView notificationView) {
+        this.notificationView = notificationView;
     }
 
     @Override
-    public void onPageLoaded(int position) {
+    public void onOpenNotification(int position) {
         NotificationEntry notificationEntry = (NotificationEntry)
                 notificationView.items.get(position);
         NotificationData notificationData = notificationEntry.getNotification();
-        // A loaded page marks the notification viewed by its id.
+        // Opening asks the listener service for the notification by its id and key.
         notificationView.viewNotification(notificationData.getId(), notificationData.getKey());
     }
 
     @Override
-    public void onPageError(int position) {
+    public void onClearNotification(int position) {
         NotificationEntry notificationEntry = (NotificationEntry)
                 notificationView.items.get(position);
         NotificationData notificationData = notificationEntry.getNotification();
-        // A page that fails to load removes its notification by key, not by id.
+        // Clearing removes the notification by key, not by id.
         notificationView.removeNotification(notificationData.getKey());
     }
 

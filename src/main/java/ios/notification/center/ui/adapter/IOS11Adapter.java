@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvorix.notification.lockscreen.listener.ProgressListener;
+import com.dorvorix.notification.lockscreen.listener.NotificationEntryListener;
 
 import java.util.List;
 
@@ -19,12 +19,12 @@ import dorvorix.notification.lockscreen.R;
 
 /**
  * The iOS 11 list: header, a section per day with its notifications, footer. A tap on a
- * notification reaches the listener's onPageLoaded(row), its clear button onPageError(row); a
- * section's clear button reaches onFooterClick(row).
+ * notification reaches the listener's onOpenNotification(row), its clear button
+ * onClearNotification(row); a section's clear button reaches onFooterClick(row).
  */
 public class IOS11Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<NotificationItem> items;
-    private ProgressListener notificationListener;
+    private NotificationEntryListener notificationListener;
     private NotificationHeaderClickListener headerClickListener;
 
     public interface NotificationHeaderClickListener {
@@ -40,7 +40,7 @@ public class IOS11Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         notifyDataSetChanged();
     }
 
-    public void setNotificationListener(ProgressListener listener) {
+    public void setNotificationListener(NotificationEntryListener listener) {
         notificationListener = listener;
     }
 
@@ -98,11 +98,11 @@ public class IOS11Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case NotificationItem.TYPE_ENTRY:
                 NotificationRows.bindNotification(view, ((NotificationEntry) item).getNotification(), v -> {
                     if (notificationListener != null) {
-                        notificationListener.onPageLoaded(position);
+                        notificationListener.onOpenNotification(position);
                     }
                 }, v -> {
                     if (notificationListener != null) {
-                        notificationListener.onPageError(position);
+                        notificationListener.onClearNotification(position);
                     }
                 });
                 break;

@@ -10,7 +10,7 @@ import android.widget.Space;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvorix.notification.lockscreen.listener.PassCodeInputListener;
+import com.dorvorix.notification.lockscreen.listener.NotificationActionListener;
 import com.dorvorix.notification.lockscreen.listener.ScreenStateListener;
 import com.dorvorix.notification.lockscreen.view.MediaPlayerView;
 
@@ -22,13 +22,13 @@ import dorvorix.notification.lockscreen.R;
 
 /**
  * The iOS 12 list, one row per NotificationGroup by its type (see NotificationGroup). The
- * listener hears: onInputCleared to clear all, onDigitEntered(row) to clear a group,
- * onSizeChanged(row, index) to clear one notification, onPositionChanged(row, index) for a tap.
+ * listener hears: onClearAll, onClearGroup(row), onClearNotification(row, index) to clear one
+ * notification, onOpenNotification(row, index) for a tap.
  */
 public class IOS12Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private List<NotificationGroup> items;
-    private PassCodeInputListener notificationListener;
+    private NotificationActionListener notificationListener;
     private ScreenStateListener swipeListener;
 
     public IOS12Adapter(Context context, List<NotificationGroup> items) {
@@ -41,7 +41,7 @@ public class IOS12Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         notifyDataSetChanged();
     }
 
-    public void setNotificationListener(PassCodeInputListener listener) {
+    public void setNotificationListener(NotificationActionListener listener) {
         notificationListener = listener;
     }
 
@@ -104,7 +104,7 @@ public class IOS12Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case 2:
                 view.findViewById(R.id.notification_group_clear).setOnClickListener(v -> {
                     if (notificationListener != null) {
-                        notificationListener.onDigitEntered(position);
+                        notificationListener.onClearGroup(position);
                     }
                 });
                 LinearLayout list = view.findViewById(R.id.notification_group_list);
@@ -118,7 +118,7 @@ public class IOS12Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case 3:
                 view.findViewById(R.id.notification_clear_all).setOnClickListener(v -> {
                     if (notificationListener != null) {
-                        notificationListener.onInputCleared();
+                        notificationListener.onClearAll();
                     }
                 });
                 break;
@@ -131,11 +131,11 @@ public class IOS12Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void bindNotification(View row, int position, int index) {
         NotificationRows.bindNotification(row, items.get(position).notifications.get(index), v -> {
             if (notificationListener != null) {
-                notificationListener.onPositionChanged(position, index);
+                notificationListener.onOpenNotification(position, index);
             }
         }, v -> {
             if (notificationListener != null) {
-                notificationListener.onSizeChanged(position, index);
+                notificationListener.onClearNotification(position, index);
             }
         });
     }
