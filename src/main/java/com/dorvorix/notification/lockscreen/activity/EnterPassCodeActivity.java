@@ -171,8 +171,8 @@ public class EnterPassCodeActivity extends BaseActivity implements PassCodeKeyLi
                     // the next attempt starts from an empty row.
                     enteredPasscode.clear();
                     for (int i = 0; i < passcodeLength; i++) {
-                        ImageView imageView1 = (ImageView) passcodeContainer.getChildAt(i);
-                        ((TransitionDrawable) imageView1.getDrawable()).resetTransition();
+                        ImageView dot = (ImageView) passcodeContainer.getChildAt(i);
+                        ((TransitionDrawable) dot.getDrawable()).resetTransition();
                     }
                 } else if (action == 2) {
                     // An empty firstInput means this is the first of the two entries. Otherwise
@@ -185,8 +185,8 @@ public class EnterPassCodeActivity extends BaseActivity implements PassCodeKeyLi
                         enterPasswordText.setText(getResources().getString(R.string.verify_new_passcode));
                         enteredPasscode.clear();
                         for (int i = 0; i < passcodeLength; i++) {
-                            ImageView imageView1 = (ImageView) passcodeContainer.getChildAt(i);
-                            ((TransitionDrawable) imageView1.getDrawable()).resetTransition();
+                            ImageView dot = (ImageView) passcodeContainer.getChildAt(i);
+                            ((TransitionDrawable) dot.getDrawable()).resetTransition();
                         }
                     } else {
                         for (int i = 0; i < passcodeLength; i++) {
@@ -208,8 +208,8 @@ public class EnterPassCodeActivity extends BaseActivity implements PassCodeKeyLi
                             // screen closes.
                             onBackPressed();
                             for (int i = 0; i < passcodeLength; i++) {
-                                ImageView imageView1 = (ImageView) passcodeContainer.getChildAt(i);
-                                ((TransitionDrawable) imageView1.getDrawable()).resetTransition();
+                                ImageView dot = (ImageView) passcodeContainer.getChildAt(i);
+                                ((TransitionDrawable) dot.getDrawable()).resetTransition();
                             }
 
 
@@ -219,16 +219,16 @@ public class EnterPassCodeActivity extends BaseActivity implements PassCodeKeyLi
                             if (notMatchText.getVisibility() == View.GONE)
                                 notMatchText.setVisibility(View.VISIBLE);
                             for (int i = 0; i < passcodeLength; i++) {
-                                ImageView imageView1 = (ImageView) passcodeContainer.getChildAt(i);
-                                ((TransitionDrawable) imageView1.getDrawable()).resetTransition();
+                                ImageView dot = (ImageView) passcodeContainer.getChildAt(i);
+                                ((TransitionDrawable) dot.getDrawable()).resetTransition();
                             }
                         }
                     }
                 } else {
                     enteredPasscode.clear();
                     for (int i = 0; i < passcodeLength; i++) {
-                        ImageView imageView1 = (ImageView) passcodeContainer.getChildAt(i);
-                        ((TransitionDrawable) imageView1.getDrawable()).resetTransition();
+                        ImageView dot = (ImageView) passcodeContainer.getChildAt(i);
+                        ((TransitionDrawable) dot.getDrawable()).resetTransition();
                     }
                 }
                 ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

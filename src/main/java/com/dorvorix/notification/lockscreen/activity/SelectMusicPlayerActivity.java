@@ -166,7 +166,7 @@ public class SelectMusicPlayerActivity extends BaseActivity {
         // Stored as an int, where only 1 means on. Each change is saved before the broadcast so
         // receivers read the new value.
         switchButton.setChecked(PreferenceUtils.getInt(this.preferences, "FORCE_PLAY_DEFAULT", 0) == 1);
-        switchButton.setOnCheckedChangeListener((switchButton1, isChecked) -> {
+        switchButton.setOnCheckedChangeListener((button, isChecked) -> {
             PreferenceUtils.putInt(SelectMusicPlayerActivity.this.preferences, "FORCE_PLAY_DEFAULT", isChecked ? 1 : 0);
             AppUtils.sendBroadcastAction("ACTION_UPDATE_FORCE_PLAY", SelectMusicPlayerActivity.this.context);
         });
