@@ -69,9 +69,8 @@ public class LockScreenView extends androidx.constraintlayout.widget.ConstraintL
         this.context = context;
         preferences = AppUtils.getPreferences(this.context);
         // The new layout is used when the preference was never set.
-        boolean useNewTheme2 = PreferenceUtils.getBoolean(this.preferences, "rb_theme_x", true);
-        this.useNewTheme = useNewTheme2;
-        if (useNewTheme2) {
+        this.useNewTheme = PreferenceUtils.getBoolean(this.preferences, "rb_theme_x", true);
+        if (this.useNewTheme) {
             LayoutInflater.from(context).inflate(R.layout.lock_screen_view_x, this, true);
             // Both layouts use the same id, but only the field for the chosen theme is set.
             // Callers must null-check the other.
@@ -125,9 +124,9 @@ public class LockScreenView extends androidx.constraintlayout.widget.ConstraintL
         this.passCodeScreen.setPassCodeItem(inputPassCode.length());
     }
 
-    public void loadDefaultBackground() {
-        DefaultBackgroundLoadTask defaultBackgroundLoadTask = new DefaultBackgroundLoadTask();
-        defaultBackgroundLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    public void loadWallpaper() {
+        WallpaperLoadTask wallpaperLoadTask = new WallpaperLoadTask();
+        wallpaperLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -199,7 +198,7 @@ public class LockScreenView extends androidx.constraintlayout.widget.ConstraintL
                 loadBackground("");
                 break;
             case 1:
-                loadDefaultBackground();
+                loadWallpaper();
                 break;
             case 2:
             case 3:
@@ -212,7 +211,7 @@ public class LockScreenView extends androidx.constraintlayout.widget.ConstraintL
      * Inner task keeps a reference to this view until it finishes.
      */
     @SuppressLint("StaticFieldLeak")
-    private class DefaultBackgroundLoadTask extends AsyncTask<Void, Void, Bitmap[]> {
+    private class WallpaperLoadTask extends AsyncTask<Void, Void, Bitmap[]> {
         @Override
         protected void onPostExecute(Bitmap[] bitmaps) {
             super.onPostExecute(bitmaps);

@@ -225,17 +225,17 @@ public class MediaPlayerView extends ConstraintLayout implements View.OnClickLis
             // No session controller: broadcast the key to the player's media button receiver
             if (mediaPackage == null || receiverClassName == null || mediaPackage.isEmpty() || receiverClassName.isEmpty())
                 return;
-            Intent keyIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
-            Intent keyIntent2 = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
-            KeyEvent ky = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-            KeyEvent ku = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-            keyIntent.putExtra(Intent.EXTRA_KEY_EVENT, ky);
-            keyIntent2.putExtra(Intent.EXTRA_KEY_EVENT, ku);
-            ComponentName c = new ComponentName(mediaPackage, receiverClassName);
-            keyIntent.setComponent(c);
-            keyIntent2.setComponent(c);
-            context.sendOrderedBroadcast(keyIntent, null);
-            context.sendOrderedBroadcast(keyIntent2, null);
+            Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
+            Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
+            KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+            KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
+            downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
+            upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
+            ComponentName receiver = new ComponentName(mediaPackage, receiverClassName);
+            downIntent.setComponent(receiver);
+            upIntent.setComponent(receiver);
+            context.sendOrderedBroadcast(downIntent, null);
+            context.sendOrderedBroadcast(upIntent, null);
         }
     }
 

@@ -62,9 +62,9 @@ public class NotificationBarView extends ConstraintLayout {
         // manager does not hold on to a shorter-lived context.
         wifiManager = (WifiManager) this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
-        this.carrierView = (CustomTextView) findViewById(R.id.carrier);
-        this.wifiIcon = (AppCompatImageView) findViewById(R.id.wifi_icon);
-        this.batteryView = (CustomTextView) findViewById(R.id.battery);
+        this.carrierView = findViewById(R.id.carrier);
+        this.wifiIcon = findViewById(R.id.wifi_icon);
+        this.batteryView = findViewById(R.id.battery);
 
         int padding = context.getResources().getDimensionPixelSize(R.dimen.notification_bar_margin_start_end);
 
@@ -88,63 +88,62 @@ public class NotificationBarView extends ConstraintLayout {
     }
 
     /**
-     * z means charging and i is the percent. Each branch takes the first bucket whose upper bound
-     * is at least i, so 45 uses the 50 icon and 3 uses the 0 icon. A value above 100 changes the
+     * Each branch takes the first bucket whose upper bound is at least the percent, so 45 uses the 50 icon and 3 uses the 0 icon. A value above 100 changes the
      * text but leaves the previous icon. Exceptions are printed and swallowed.
      */
-    public final void updateBattery(boolean z, int i) {
+    public final void updateBattery(boolean charging, int percent) {
         try {
             if (this.batteryView != null) {
                 // A setting value of 1 hides the percentage text
-                this.batteryView.setText(PreferenceUtils.getInt(this.preferences, "sb_battery_percentage", 0) == 1 ? "" : String.format("%s%%", String.valueOf(i)));
-                if (z) {
-                    if (i <= 5) {
+                this.batteryView.setText(PreferenceUtils.getInt(this.preferences, "sb_battery_percentage", 0) == 1 ? "" : String.format("%s%%", String.valueOf(percent)));
+                if (charging) {
+                    if (percent <= 5) {
                         this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_0, 0);
-                    } else if (i <= 10) {
+                    } else if (percent <= 10) {
                         this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_10, 0);
-                    } else if (i <= 20) {
+                    } else if (percent <= 20) {
                         this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_20, 0);
-                    } else if (i <= 30) {
+                    } else if (percent <= 30) {
                         this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_30, 0);
-                    } else if (i <= 40) {
+                    } else if (percent <= 40) {
                         this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_40, 0);
-                    } else if (i <= 50) {
+                    } else if (percent <= 50) {
                         this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_50, 0);
-                    } else if (i <= 60) {
+                    } else if (percent <= 60) {
                         this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_60, 0);
-                    } else if (i <= 70) {
+                    } else if (percent <= 70) {
                         this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_70, 0);
-                    } else if (i <= 80) {
+                    } else if (percent <= 80) {
                         this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_80, 0);
-                    } else if (i <= 90) {
+                    } else if (percent <= 90) {
                         this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_90, 0);
-                    } else if (i <= 100) {
+                    } else if (percent <= 100) {
                         this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_charging_100, 0);
                     }
                     // Charging icons are final, so the discharging chain below must not run.
                     return;
                 }
-                if (i <= 5) {
+                if (percent <= 5) {
                     this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_0, 0);
-                } else if (i <= 10) {
+                } else if (percent <= 10) {
                     this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_10, 0);
-                } else if (i <= 20) {
+                } else if (percent <= 20) {
                     this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_20, 0);
-                } else if (i <= 30) {
+                } else if (percent <= 30) {
                     this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_30, 0);
-                } else if (i <= 40) {
+                } else if (percent <= 40) {
                     this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_40, 0);
-                } else if (i <= 50) {
+                } else if (percent <= 50) {
                     this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_50, 0);
-                } else if (i <= 60) {
+                } else if (percent <= 60) {
                     this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_60, 0);
-                } else if (i <= 70) {
+                } else if (percent <= 70) {
                     this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_70, 0);
-                } else if (i <= 80) {
+                } else if (percent <= 80) {
                     this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_80, 0);
-                } else if (i <= 90) {
+                } else if (percent <= 90) {
                     this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_90, 0);
-                } else if (i <= 100) {
+                } else if (percent <= 100) {
                     this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_battery_100, 0);
                 }
             }
@@ -166,11 +165,11 @@ public class NotificationBarView extends ConstraintLayout {
             intentFilter.addAction("android.net.wifi.RSSI_CHANGED");
             intentFilter.addAction("android.net.wifi.STATE_CHANGE");
             intentFilter.addAction("ACTION_REMOVE_ALL_RECEIVER");
-            Intent registerReceiver = this.context.registerReceiver(this.batteryReceiver, intentFilter);
+            Intent batteryIntent = this.context.registerReceiver(this.batteryReceiver, intentFilter);
             // The returned intent is checked for the battery action before its extras are read.
-            if (registerReceiver != null && Objects.equals(registerReceiver.getAction(), "android.intent.action.BATTERY_CHANGED") && this.batteryManager != null) {
-                // status 2 is charging, property 4 is the battery capacity in percent
-                updateBattery(registerReceiver.getIntExtra("status", -1) == 2 , this.batteryManager.getIntProperty(4));
+            if (batteryIntent != null && Objects.equals(batteryIntent.getAction(), "android.intent.action.BATTERY_CHANGED") && this.batteryManager != null) {
+                updateBattery(batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_CHARGING,
+                        this.batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY));
             }
         } catch (Exception unused) {
         }
@@ -214,11 +213,11 @@ public class NotificationBarView extends ConstraintLayout {
                         this.wifiIcon.setVisibility(View.VISIBLE);
                         // Buckets the RSSI into 4 levels, 0 to 3, which map one to one onto
                         // ic_wifi_0 to ic_wifi_3.
-                        int calculateSignalLevel = WifiManager.calculateSignalLevel(connectionInfo.getRssi(), 4);
-                        if (calculateSignalLevel != 0) {
-                            if (calculateSignalLevel != 1) {
-                                if (calculateSignalLevel != 2) {
-                                    if (calculateSignalLevel != 3) {
+                        int level = WifiManager.calculateSignalLevel(connectionInfo.getRssi(), 4);
+                        if (level != 0) {
+                            if (level != 1) {
+                                if (level != 2) {
+                                    if (level != 3) {
                                         return;
                                     }
                                     this.wifiIcon.setImageResource(R.drawable.ic_wifi_3);

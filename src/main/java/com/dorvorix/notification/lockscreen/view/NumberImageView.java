@@ -3,6 +3,7 @@ package com.dorvorix.notification.lockscreen.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -33,18 +34,17 @@ public class NumberImageView extends AppCompatImageView {
     public NumberImageView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         textBounds = new Rect();
-        paint = new Paint(1);
-        // -1 is opaque white as an ARGB int. It is used when attrs is null or the color attribute
-        // is absent.
-        int textColor = -1;
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        // White is used when attrs is null or the color attribute is absent.
+        int textColor = Color.WHITE;
         if (attrs != null) {
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, AttrsHolder.NumberImageView);
+            TypedArray array = context.obtainStyledAttributes(attrs, AttrsHolder.NumberImageView);
             // The indices 0 to 3 must follow the attribute order in AttrsHolder.NumberImageView.
-            number = obtainStyledAttributes.getString(0);
-            text = obtainStyledAttributes.getString(3);
-            textColor = obtainStyledAttributes.getColor(2, -1);
-            animateEnabled = obtainStyledAttributes.getBoolean(1, true);
-            obtainStyledAttributes.recycle();
+            number = array.getString(0);
+            text = array.getString(3);
+            textColor = array.getColor(2, Color.WHITE);
+            animateEnabled = array.getBoolean(1, true);
+            array.recycle();
         }
         Typeface type = Typeface.createFromAsset(context.getAssets(),"fonts/SFRegular.otf");
         paint = new Paint();
@@ -60,10 +60,10 @@ public class NumberImageView extends AppCompatImageView {
     }
 
     /**
-     * i is the start delay in milliseconds. The scale-in takes 333 ms and decelerates.
+     * delay is the start delay in milliseconds. The scale-in takes 333 ms and decelerates.
      */
-    public final void animateIn(int i) {
-        animate().scaleX(1.0f).scaleY(1.0f).setDuration(333).setStartDelay((long) i).setInterpolator(new DecelerateInterpolator()).start();
+    public final void animateIn(int delay) {
+        animate().scaleX(1.0f).scaleY(1.0f).setDuration(333).setStartDelay(delay).setInterpolator(new DecelerateInterpolator()).start();
     }
 
     /**
@@ -86,57 +86,49 @@ public class NumberImageView extends AppCompatImageView {
         super.onDraw(canvas);
         this.viewWidth = getWidth();
         this.viewHeight = getHeight();
-        int i = this.viewWidth / 2;
+        int centerX = this.viewWidth / 2;
         int textHeight;
         if (this.number != null) {
             // The digit is 55% of the view height, for example 110 px in a 200 px view.
             this.paint.setTextSize((float) (this.viewHeight * 0.55));
-            Paint paint = this.paint;
-            String str = this.number;
-            paint.getTextBounds(str, 0, str.length(), this.textBounds);
+            this.paint.getTextBounds(this.number, 0, this.number.length(), this.textBounds);
             textHeight = this.textBounds.height();
             // "0" is centred vertically: with height 200 and text height 80, the baseline is 200 -
             // 60 = 140. Other digits sit higher, with the baseline at 80 + 40 = 120, leaving room
             // for the caption.
             if (this.number.equals("0")) {
-                String str2 = this.number;
-                float f = (float) i;
-                int i2 = this.viewHeight;
-                canvas.drawText(str2, f, (float) (i2 - ((i2 - textHeight) / 2)), this.paint);
+                canvas.drawText(this.number, centerX, (float) (this.viewHeight - ((this.viewHeight - textHeight) / 2)), this.paint);
             } else {
-                canvas.drawText(this.number, (float) i, (float) (textHeight + (this.viewHeight / 5)), this.paint);
+                canvas.drawText(this.number, centerX, (float) (textHeight + (this.viewHeight / 5)), this.paint);
             }
         }
-        String str3 = this.text;
-        if (str3 == null || str3.isEmpty()) {
+        if (this.text == null || this.text.isEmpty()) {
             return;
         }
         this.textBounds.setEmpty();
         // The caption is one eighth of the height with its baseline at four fifths, for example 25
         // px text at y 160 in a 200 px view.
         this.paint.setTextSize(this.viewHeight / 8.0f);
-        Paint paint2 = this.paint;
-        String str4 = this.text;
-        paint2.getTextBounds(str4, 0, str4.length(), this.textBounds);
-        canvas.drawText(this.text, (float) i, this.viewHeight * 4 / 5.0f, this.paint);
+        this.paint.getTextBounds(this.text, 0, this.text.length(), this.textBounds);
+        canvas.drawText(this.text, centerX, this.viewHeight * 4 / 5.0f, this.paint);
     }
 
     @Override
-    public void onVisibilityChanged(View view, int i) {
-        super.onVisibilityChanged(view, i);
+    public void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
         if (this.animateEnabled) {
-            if (i == 0) {
+            if (visibility == VISIBLE) {
                 // number must parse as an integer when animation is enabled. Otherwise parseInt
                 // throws. Delays step by digit group: 0 at 100 ms, then 7–9, 4–6 and 1–3, each 110
                 // ms later.
-                int parseInt = Integer.parseInt(this.number);
-                if (parseInt == 0) {
+                int digit = Integer.parseInt(this.number);
+                if (digit == 0) {
                     animateIn(100);
-                } else if (parseInt == 7 || parseInt == 8 || parseInt == 9) {
+                } else if (digit == 7 || digit == 8 || digit == 9) {
                     animateIn(220);
-                } else if (parseInt == 4 || parseInt == 5 || parseInt == 6) {
+                } else if (digit == 4 || digit == 5 || digit == 6) {
                     animateIn(330);
-                } else if (parseInt == 1 || parseInt == 2 || parseInt == 3) {
+                } else if (digit == 1 || digit == 2 || digit == 3) {
                     animateIn(440);
                 }
             } else {
@@ -144,7 +136,7 @@ public class NumberImageView extends AppCompatImageView {
                 setScaleX(0.0f);
                 setScaleY(0.0f);
             }
-        } else if (i == 0) {
+        } else if (visibility == VISIBLE) {
             // A digit without animation is at full size as soon as it shows.
             setScaleX(1.0f);
             setScaleY(1.0f);

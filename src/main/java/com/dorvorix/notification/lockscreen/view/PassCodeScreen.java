@@ -86,38 +86,38 @@ public class PassCodeScreen extends ConstraintLayout implements View.OnClickList
         } catch (Throwable unused) {
         }
         LayoutInflater.from(context).inflate(R.layout.pass_code_view, this, true);
-        this.button0 = (NumberImageView) findViewById(R.id.button_0);
+        this.button0 = findViewById(R.id.button_0);
         this.button0.setOnClickListener(this);
-        this.button1 = (NumberImageView) findViewById(R.id.button_1);
+        this.button1 = findViewById(R.id.button_1);
         this.button1.setOnClickListener(this);
-        this.button2 = (NumberImageView) findViewById(R.id.button_2);
+        this.button2 = findViewById(R.id.button_2);
         this.button2.setOnClickListener(this);
-        this.button3 = (NumberImageView) findViewById(R.id.button_3);
+        this.button3 = findViewById(R.id.button_3);
         this.button3.setOnClickListener(this);
-        this.button4 = (NumberImageView) findViewById(R.id.button_4);
+        this.button4 = findViewById(R.id.button_4);
         this.button4.setOnClickListener(this);
-        this.button5 = (NumberImageView) findViewById(R.id.button_5);
+        this.button5 = findViewById(R.id.button_5);
         this.button5.setOnClickListener(this);
-        this.button6 = (NumberImageView) findViewById(R.id.button_6);
+        this.button6 = findViewById(R.id.button_6);
         this.button6.setOnClickListener(this);
-        this.button7 = (NumberImageView) findViewById(R.id.button_7);
+        this.button7 = findViewById(R.id.button_7);
         this.button7.setOnClickListener(this);
-        this.button8 = (NumberImageView) findViewById(R.id.button_8);
+        this.button8 = findViewById(R.id.button_8);
         this.button8.setOnClickListener(this);
-        this.button9 = (NumberImageView) findViewById(R.id.button_9);
+        this.button9 = findViewById(R.id.button_9);
         this.button9.setOnClickListener(this);
 
         this.lockIcon = findViewById(R.id.icon_lock);
 
-        IphoneTextView enterAccess = (IphoneTextView) findViewById(R.id.num_lockpad_text_enter_passcode);
+        IphoneTextView enterAccess = findViewById(R.id.num_lockpad_text_enter_passcode);
         // setTextSize(float) takes sp, so a fortieth of the screen height in pixels is divided by
         // scaledDensity. For example, 2000 px / 40 = 50 px, which is about 16.7 sp at scale 3.
         enterAccess.setTextSize((((float) (displayMetrics.heightPixels / 40)) / context.getResources().getDisplayMetrics().scaledDensity));
-        this.dotsContainer = (LinearLayout) findViewById(R.id.num_lockpad_container_passcode);
+        this.dotsContainer = findViewById(R.id.num_lockpad_container_passcode);
         // The dot side is one fiftieth of the screen height, for example 40 px on a 2000 px
         // screen.
         this.dotSize = displayMetrics.heightPixels / 50;
-        this.deleteCancelButton = (CustomTextView) findViewById(R.id.delete_cancel);
+        this.deleteCancelButton = findViewById(R.id.delete_cancel);
         this.deleteCancelButton.setOnClickListener(this);
 
         showAnimation.setDuration(286);
@@ -190,13 +190,13 @@ public class PassCodeScreen extends ConstraintLayout implements View.OnClickList
                         }
 
                         // Shake the dots and the lock icon on a wrong passcode
-                        c.a.a.a.r shakeAnimator = (c.a.a.a.i) new c.a.a.a.i().a(new View[]{this.dotsContainer, this.lockIcon}).a(-100f);
+                        c.a.a.a.i shakeAnimator = new c.a.a.a.i().a(this.dotsContainer, this.lockIcon).a(-100f);
 
                         shakeAnimator.a(this.shakeInterpolator);
 
                         shakeAnimator.c(500L);
                         shakeAnimator.a(new PassCodeAnimatorListener(this));
-                        ((c.a.a.a.i) shakeAnimator).f().e();
+                        shakeAnimator.f().e();
                     }
                 }
             }
@@ -223,9 +223,9 @@ public class PassCodeScreen extends ConstraintLayout implements View.OnClickList
     @Override
     public void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // 0 is View.VISIBLE: fade to full alpha over 500 ms. Any other state zeroes alpha so the
-        // next show fades in from transparent.
-        if (visibility == 0) {
+        // Visible: fade to full alpha over 500 ms. Any other state zeroes alpha so the next show
+        // fades in from transparent.
+        if (visibility == VISIBLE) {
             animate().alpha(1.0f).translationY(0.0f).setStartDelay(0).setDuration(500).setInterpolator(new DecelerateInterpolator()).start();
             return;
         }
