@@ -5,38 +5,38 @@ import android.animation.Animator;
 class SwitchAnimationListener implements Animator.AnimatorListener {
 	final SwitchButton button;
 	
-	SwitchAnimationListener(SwitchButton switchbutton) {
-		this.button = switchbutton;
+	SwitchAnimationListener(SwitchButton button) {
+		this.button = button;
 	}
 	public void onAnimationCancel(Animator animator) {}
 	/**
-	 * State 1 ends in state 2 with no event. State 3 returns to 0 with no event. States 4 and 5
-	 * return to 0 and broadcast, and only state 5 flips checked.
+	 * A pending drag ends dragging, with no event. A pending reset returns to none with no event.
+	 * A pending settle and a switch return to none and broadcast, and only a switch flips checked.
 	 */
 	public void onAnimationEnd(Animator animator) {
-		if(button.animateState == 1)
+		if(button.animateState == SwitchButton.ANIMATE_STATE_PENDING_DRAG)
 		{
 			// After this change, the checks below reach no other branch, so the method returns
 			// without broadcasting.
-			button.animateState = 2;
+			button.animateState = SwitchButton.ANIMATE_STATE_DRAGING;
 			button.viewState.checkedLineColor = 0;
 			button.viewState.radius = button.viewRadius;
 			button.postInvalidate();
 		} else
-		if(button.animateState == 2)
+		if(button.animateState == SwitchButton.ANIMATE_STATE_DRAGING)
 			return;
-		if(button.animateState == 3)
+		if(button.animateState == SwitchButton.ANIMATE_STATE_PENDING_RESET)
 		{
-			button.animateState = 0;
+			button.animateState = SwitchButton.ANIMATE_STATE_NONE;
 			button.postInvalidate();
 			return;
 		}
-		if(button.animateState == 5)
+		if(button.animateState == SwitchButton.ANIMATE_STATE_SWITCH)
 			button.checked = !button.checked;
 		else
-		if(button.animateState != 4)
+		if(button.animateState != SwitchButton.ANIMATE_STATE_PENDING_SETTLE)
 			return;
-		button.animateState = 0;
+		button.animateState = SwitchButton.ANIMATE_STATE_NONE;
 		button.postInvalidate();
 		button.broadcastEvent();
 	}
