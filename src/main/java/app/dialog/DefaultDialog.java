@@ -56,12 +56,12 @@ public class DefaultDialog extends Dialog {
     private void initViews() {
         setContentView(R.layout.dialog_default_new_layout);
 
-        titleText = (TextView) findViewById(R.id.dialog_default_new_title);
-        messageText = (TextView) findViewById(R.id.dialog_default_new_message);
-        iconView = (ImageView) findViewById(R.id.dialog_default_new_img);
-        contentView = (View) findViewById(R.id.dialog_default_new_content_view);
-        leftButton = (Button) findViewById(R.id.dialog_default_new_bt_left);
-        rightButton = (Button) findViewById(R.id.dialog_default_new_bt_right);
+        titleText = findViewById(R.id.dialog_default_new_title);
+        messageText = findViewById(R.id.dialog_default_new_message);
+        iconView = findViewById(R.id.dialog_default_new_img);
+        contentView = findViewById(R.id.dialog_default_new_content_view);
+        leftButton = findViewById(R.id.dialog_default_new_bt_left);
+        rightButton = findViewById(R.id.dialog_default_new_bt_right);
 
         // The listener is optional; the dialog dismisses either way.
         leftButton.setOnClickListener(v -> {

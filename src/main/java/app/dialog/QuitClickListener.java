@@ -7,8 +7,8 @@ class QuitClickListener implements View.OnClickListener {
 
     final RatingDialog dialog;
 
-    QuitClickListener(RatingDialog d) {
-        dialog = d;
+    QuitClickListener(RatingDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

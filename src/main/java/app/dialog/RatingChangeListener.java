@@ -10,8 +10,8 @@ class RatingChangeListener implements SimpleRatingBar.OnRatingBarChangeListener 
 
     final RatingDialog dialog;
 
-    RatingChangeListener(RatingDialog d) {
-        dialog = d;
+    RatingChangeListener(RatingDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

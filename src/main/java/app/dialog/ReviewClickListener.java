@@ -18,8 +18,8 @@ class ReviewClickListener implements View.OnClickListener {
 
     final RatingDialog dialog;
 
-    ReviewClickListener(RatingDialog d) {
-        dialog = d;
+    ReviewClickListener(RatingDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

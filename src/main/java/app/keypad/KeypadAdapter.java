@@ -86,13 +86,13 @@ public class KeypadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holde, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Delete holders have nothing to bind, so only digit holders go on.
-        if (holde == null || !(holde instanceof DigitViewHolder)) {
+        if (viewHolder == null || !(viewHolder instanceof DigitViewHolder)) {
             return;
         }
 
-        DigitViewHolder holder = (DigitViewHolder) holde;
+        DigitViewHolder holder = (DigitViewHolder) viewHolder;
 
         holder.numberText.setText(numbers.get(position));
         holder.alphabetText.setText(alphabets.get(position));
@@ -114,12 +114,9 @@ public class KeypadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public DigitViewHolder(View view) {
             super(view);
-            container = (LinearLayout) view
-                    .findViewById(R.id.setting_keypad_item);
-            numberText = ( TextView) view
-                    .findViewById(R.id.setting_keypad_number);
-            alphabetText = ( TextView) view
-                    .findViewById(R.id.setting_keypad_alphabet);
+            container = view.findViewById(R.id.setting_keypad_item);
+            numberText = view.findViewById(R.id.setting_keypad_number);
+            alphabetText = view.findViewById(R.id.setting_keypad_alphabet);
 
             container.setOnClickListener(this);
         }

@@ -91,11 +91,11 @@ public class IosMessageDialog extends Dialog {
 			dialog.setCancelable(cancelable);
 			// These four ids and vertical_line must exist in ios_dialog_editext, or the casts and
 			// calls below fail.
-			TextView textTitle = (TextView) view.findViewById(R.id.title);
-			TextView textMsg = (TextView) view.findViewById(R.id.message);
-			TextView textCancel = (TextView) view.findViewById(R.id.cancel_btn);
-			TextView textConfirm = (TextView) view.findViewById(R.id.confirm_btn);
-			View verticalLine = (View) view.findViewById(R.id.vertical_line);
+			TextView textTitle = view.findViewById(R.id.title);
+			TextView textMsg = view.findViewById(R.id.message);
+			TextView textCancel = view.findViewById(R.id.cancel_btn);
+			TextView textConfirm = view.findViewById(R.id.confirm_btn);
+			View verticalLine = view.findViewById(R.id.vertical_line);
 			if (TextUtils.isEmpty(title)) {
 				textTitle.setVisibility(View.GONE);
 			} else {
@@ -104,7 +104,7 @@ public class IosMessageDialog extends Dialog {
 			// A custom view replaces everything inside message_layout, so the message text is not
 			// shown alongside it.
 			if (customView != null) {
-				LinearLayout layout = (LinearLayout) view.findViewById(R.id.message_layout);
+				LinearLayout layout = view.findViewById(R.id.message_layout);
 				layout.removeAllViews();
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				layout.addView(customView, params);

@@ -81,9 +81,9 @@ public class IosSheetDialog extends Dialog implements DialogInterface {
 			final View view = inflater.inflate(R.layout.ios_sheet_dialog, null);
 			// Each sheet's items act on that sheet, even when create runs again.
 			final IosSheetDialog dialog = new IosSheetDialog(context);
-			TextView textTitle = (TextView) view.findViewById(R.id.title);
-			LinearLayout messageLayout = (LinearLayout) view.findViewById(R.id.message_layout);
-			TextView cancelView = (TextView) view.findViewById(R.id.btn_cancel);
+			TextView textTitle = view.findViewById(R.id.title);
+			LinearLayout messageLayout = view.findViewById(R.id.message_layout);
+			TextView cancelView = view.findViewById(R.id.btn_cancel);
 			if (TextUtils.isEmpty(title)) {
 				textTitle.setVisibility(View.GONE);
 			} else {
@@ -94,7 +94,7 @@ public class IosSheetDialog extends Dialog implements DialogInterface {
 			int size = items.size();
 			for (int i = 0; i < size; i++) {
 				View itemView = inflater.inflate(R.layout.ios_sheet_item, messageLayout, false);
-				TextView textView = (TextView) itemView.findViewById(R.id.btn_item);
+				TextView textView = itemView.findViewById(R.id.btn_item);
 				textView.setText(items.get(i).text);
 				textView.setTextColor(items.get(i).color);
 

@@ -102,11 +102,11 @@ public class RatingDialog extends Dialog {
 			// 实例化自定义的Dialog
 			// Each dialog's buttons act on that dialog, even when create runs again.
 			final RatingDialog dialog = new RatingDialog(context);
-			TextView textTitle = (TextView) view.findViewById(R.id.title);
-			TextView textMsg = (TextView) view.findViewById(R.id.message);
-			TextView textCancel = (TextView) view.findViewById(R.id.cancel_btn);
-			TextView textConfirm = (TextView) view.findViewById(R.id.confirm_btn);
-			ImageView dialogIcon = (ImageView) view.findViewById(R.id.dialog_icon);
+			TextView textTitle = view.findViewById(R.id.title);
+			TextView textMsg = view.findViewById(R.id.message);
+			TextView textCancel = view.findViewById(R.id.cancel_btn);
+			TextView textConfirm = view.findViewById(R.id.confirm_btn);
+			ImageView dialogIcon = view.findViewById(R.id.dialog_icon);
 			// Title and message are set even when null, so the layout never hides these views.
 			textTitle.setText(title);
 			textMsg.setText(message);
