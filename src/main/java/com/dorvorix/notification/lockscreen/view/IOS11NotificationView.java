@@ -47,7 +47,7 @@ public class IOS11NotificationView extends RecyclerView {
         adapter.setNotificationListener(new NotificationListenerAdapter(this));
         adapter.setHeaderClickListener(new IOS11Adapter.NotificationHeaderClickListener() {
             @Override
-            public void onFooterClick(int position) {
+            public void onHeaderClick(int position) {
                 Toast.makeText(context, "Header : " + position, Toast.LENGTH_LONG).show();
                 String[] keys = new String[items.size()];
                 int size = 0;

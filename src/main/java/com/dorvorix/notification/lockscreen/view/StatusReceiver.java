@@ -38,8 +38,8 @@ class StatusReceiver extends BroadcastReceiver {
                 case Intent.ACTION_BATTERY_CHANGED:
                     // Missing extras give level 0 and status -1. Since -1 matches neither check,
                     // that shows as not charging. A full battery counts as charging.
-                    int level = intent.getIntExtra("level", 0);
-                    int status = intent.getIntExtra("status", -1);
+                    int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                    int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
                     if (status == BatteryManager.BATTERY_STATUS_CHARGING
                             || status == BatteryManager.BATTERY_STATUS_FULL) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.format.DateFormat;
@@ -23,10 +24,10 @@ public class TimeView extends View {
 
     public TimeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        timePaint.setColor(0xFFFFFFFF);
+        timePaint.setColor(Color.WHITE);
         timePaint.setTextAlign(Paint.Align.CENTER);
         timePaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/SFProTextUltralight.otf"));
-        datePaint.setColor(0xFFFFFFFF);
+        datePaint.setColor(Color.WHITE);
         datePaint.setTextAlign(Paint.Align.CENTER);
         datePaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/SFRegular.otf"));
     }

@@ -2,6 +2,7 @@ package com.dorvorix.notification.lockscreen.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -22,7 +23,7 @@ public class ArcProgress extends View {
         super(context, attrs);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeCap(Paint.Cap.ROUND);
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -48,7 +49,7 @@ public class ArcProgress extends View {
         // a 270° arc open at the bottom: grey track, white fill up to the progress
         arcPaint.setColor(0x66FFFFFF);
         canvas.drawArc(arcBounds, 135, 270, false, arcPaint);
-        arcPaint.setColor(0xFFFFFFFF);
+        arcPaint.setColor(Color.WHITE);
         canvas.drawArc(arcBounds, 135, 270 * progress / 100f, false, arcPaint);
         textPaint.setTextSize(getHeight() / 4f);
         canvas.drawText(progress + "%", getWidth() / 2f, getHeight() / 2f, textPaint);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -37,7 +38,7 @@ public class ConstraintItemGroup extends ConstraintLayout {
         // not reapplied.
         post(() -> {
             // Integer density bucket times 5
-            int height = this.context.getResources().getDisplayMetrics().densityDpi / 160 * 5;
+            int height = this.context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT * 5;
 
             LayerDrawable background = (LayerDrawable) this.context.getResources().getDrawable(R.drawable.notification_item_group_bg);
             // Both layers must be GradientDrawables and get the same size.

@@ -20,7 +20,7 @@ import dorvorix.notification.lockscreen.R;
 /**
  * The iOS 11 list: header, a section per day with its notifications, footer. A tap on a
  * notification reaches the listener's onOpenNotification(row), its clear button
- * onClearNotification(row); a section's clear button reaches onFooterClick(row).
+ * onClearNotification(row); a section's clear button reaches onHeaderClick(row).
  */
 public class IOS11Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<NotificationItem> items;
@@ -28,7 +28,7 @@ public class IOS11Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private NotificationHeaderClickListener headerClickListener;
 
     public interface NotificationHeaderClickListener {
-        void onFooterClick(int position);
+        void onHeaderClick(int position);
     }
 
     public IOS11Adapter(List<NotificationItem> items) {
@@ -88,7 +88,7 @@ public class IOS11Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((TextView) view.findViewById(R.id.notification_section_label)).setText(((NotificationSection) item).getLabel());
                 view.findViewById(R.id.notification_section_clear).setOnClickListener(v -> {
                     if (headerClickListener != null) {
-                        headerClickListener.onFooterClick(position);
+                        headerClickListener.onHeaderClick(position);
                     }
                 });
                 break;
