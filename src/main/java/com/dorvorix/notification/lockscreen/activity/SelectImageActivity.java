@@ -82,7 +82,7 @@ public class SelectImageActivity extends BaseActivity {
 
     public void checkImagesDownloaded() {
         try {
-            Uri backgroundDir = Uri.parse(new StringBuffer().append(Environment.getExternalStorageDirectory()).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).toString());
+            Uri backgroundDir = Uri.parse(Environment.getExternalStorageDirectory() + this.separator + this.folderName + this.separator + this.subFolderName + this.separator);
             // Each background has a full image and a thumbnail; download again if the set is incomplete
             int imageCount = new File(backgroundDir.getPath()).listFiles().length / 2;
             // 39 pairs give 78 images plus the .nomedia file, and 79 / 2 = 39. Listings of 80 or
@@ -179,7 +179,7 @@ public class SelectImageActivity extends BaseActivity {
     public void createBackgroundFolder() {
         try {
             String storagePath = Environment.getExternalStorageDirectory().toString();
-            File file = new File(new StringBuffer().append(storagePath).append("/" + this.folderName + "/background/").toString());
+            File file = new File(storagePath + "/" + this.folderName + "/background/");
             if (!file.isDirectory()) {
                 file.mkdirs();
             }
@@ -203,12 +203,12 @@ public class SelectImageActivity extends BaseActivity {
         thumbUris = new ArrayList<>();
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         for (int i = 1; i <= pairCount; i++) {
-            imageUris.add(Uri.parse(new StringBuffer().append(externalStorageDirectory).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).append("c").append(i).append(".jpg").toString()));
-            thumbUris.add(Uri.parse(new StringBuffer().append(externalStorageDirectory).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).append("d").append(i).append(".jpg").toString()));
+            imageUris.add(Uri.parse(externalStorageDirectory + this.separator + this.folderName + this.separator + this.subFolderName + this.separator + "c" + i + ".jpg"));
+            thumbUris.add(Uri.parse(externalStorageDirectory + this.separator + this.folderName + this.separator + this.subFolderName + this.separator + "d" + i + ".jpg"));
         }
         for (int i = 1; i <= singleCount; i++) {
-            imageUris.add(Uri.parse(new StringBuffer().append(externalStorageDirectory).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).append("a").append(i).append(".jpg").toString()));
-            thumbUris.add(Uri.parse(new StringBuffer().append(externalStorageDirectory).append(this.separator).append(this.folderName).append(this.separator).append(this.subFolderName).append(this.separator).append("b").append(i).append(".jpg").toString()));
+            imageUris.add(Uri.parse(externalStorageDirectory + this.separator + this.folderName + this.separator + this.subFolderName + this.separator + "a" + i + ".jpg"));
+            thumbUris.add(Uri.parse(externalStorageDirectory + this.separator + this.folderName + this.separator + this.subFolderName + this.separator + "b" + i + ".jpg"));
         }
     }
 }
