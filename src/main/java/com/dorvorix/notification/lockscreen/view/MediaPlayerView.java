@@ -108,11 +108,11 @@ public class MediaPlayerView extends ConstraintLayout implements View.OnClickLis
         if (metadata == null) {
             return null;
         }
-        Bitmap b = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
-        if (b == null) {
-            b = metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART);
+        Bitmap art = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
+        if (art == null) {
+            art = metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART);
         }
-        if (b == null) {
+        if (art == null) {
             String albumArtUri = metadata.getString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI);
             // An empty album-art URI counts as missing, so the generic art URI is tried next.
             if (TextUtils.isEmpty(albumArtUri)) {
@@ -120,13 +120,13 @@ public class MediaPlayerView extends ConstraintLayout implements View.OnClickLis
             }
             if (!TextUtils.isEmpty(albumArtUri)) {
                 try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(albumArtUri))) {
-                    b = BitmapFactory.decodeStream(in);
+                    art = BitmapFactory.decodeStream(in);
                 } catch (IOException | SecurityException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return b;
+        return art;
     }
 
     /**
