@@ -152,7 +152,7 @@ public class MyLockScreenService extends Service implements SwipeEventListener, 
             if (resourceId > 0 && getResources().getBoolean(resourceId)) {
                 flag = true;
             }
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
         return flag;
     }

@@ -171,7 +171,7 @@ public class NotificationBarView extends ConstraintLayout {
                 updateBattery(batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_CHARGING,
                         this.batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY));
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -190,7 +190,7 @@ public class NotificationBarView extends ConstraintLayout {
     public void unregisterBatteryReceiver() {
         try {
             this.context.unregisterReceiver(this.batteryReceiver);
-        } catch (IllegalArgumentException unused) {
+        } catch (IllegalArgumentException ignored) {
         }
     }
 

@@ -83,7 +83,7 @@ public class PassCodeScreen extends ConstraintLayout implements View.OnClickList
             if (getParent() != null) {
                 ((ViewGroup) getParent()).removeView(this);
             }
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
         }
         LayoutInflater.from(context).inflate(R.layout.pass_code_view, this, true);
         this.button0 = findViewById(R.id.button_0);
