@@ -3,7 +3,6 @@ package com.dorvorix.notification.lockscreen.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -19,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import com.dorvorix.notification.lockscreen.utils.ZipExtractor;
 import com.dorvorix.notification.lockscreen.utils.NetworkUtils;
@@ -252,12 +250,11 @@ public class DownloadImage extends BaseActivity {
         return true;
     }
 
+    /**
+     * Missing if either storage permission is not granted.
+     */
     public boolean isPermissionMissing() {
-        boolean writeFilePer, readFilePer;
-        writeFilePer = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
-        readFilePer = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
-        // Missing if either storage permission is not granted.
-        return writeFilePer || readFilePer;
+        return !AppUtils.hasStoragePermission(this);
     }
 
     @SuppressLint({"StaticFieldLeak"})

@@ -88,8 +88,9 @@ public class NotificationBarView extends ConstraintLayout {
     }
 
     /**
-     * Each branch takes the first bucket whose upper bound is at least the percent, so 45 uses the 50 icon and 3 uses the 0 icon. A value above 100 changes the
-     * text but leaves the previous icon. Exceptions are printed and swallowed.
+     * Each branch takes the first bucket whose upper bound is at least the percent, so 45 uses the
+     * 50 icon and 3 uses the 0 icon. A value above 100 changes the text but leaves the previous
+     * icon. Exceptions are printed and swallowed.
      */
     public final void updateBattery(boolean charging, int percent) {
         try {
